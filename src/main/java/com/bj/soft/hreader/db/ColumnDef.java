@@ -1,0 +1,15 @@
+package com.bj.soft.hreader.db;
+
+/**
+ * Holds one column name and its SQL type text as pasted into a create statement.
+ */
+public final class ColumnDef {
+    public String name = "";
+
+    public String type = "";
+
+    public ColumnDef(String n, String t) {
+        name = n;
+        type = t;
+    }
+}

@@ -1,0 +1,22 @@
+package com.bj.soft.hreader.setting;
+
+/**
+ * Posted to the UI thread after cleaning. A null callback means nothing is shown.
+ */
+final class CleanCacheDoneRunnable
+  implements Runnable
+{
+  private final CacheCleanCallback callback;
+  
+  CleanCacheDoneRunnable(CleanCacheRunnable paramCleanCacheRunnable, CacheCleanCallback paramCacheCleanListener)
+  {
+    this.callback = paramCacheCleanListener;
+  }
+  
+  public final void run()
+  {
+    if (this.callback != null) {
+      this.callback.showClearSuccess();
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.bj.soft.hreader.setting;
+
+import android.widget.Toast;
+
+import com.bj.soft.hreader.app.ChapterCheckListener;
+
+/**
+ * Final step of the shelf update check. It hides the progress dialog and reports completion.
+ */
+final class UpdateDoneCallback implements ChapterCheckListener
+{
+  private HReaderSettingAct currentAct;
+  
+  UpdateDoneCallback(HReaderSettingAct paramHReaderSETTINGAct)
+  {
+    this.currentAct = paramHReaderSETTINGAct;
+  }
+  
+  @Override
+  public final void onUpdateChecked()
+  {
+    this.currentAct.hideProgressDialog();
+    Toast.makeText(this.currentAct, "图书已更新", 1).show();
+  }
+}
