@@ -899,7 +899,7 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
         {
           float x = event.getX();
           float y = event.getY();
-          int toolbarH = ResourceUtils.getResId(getApplicationContext(), "dimen", "hreader_page_readpage_toolbar_with_bottom_menu_height");
+          int toolbarH = getResources().getDimensionPixelSize(ResourceUtils.getResId(getApplicationContext(), "dimen", "hreader_page_readpage_toolbar_with_bottom_menu_height"));
           int position = toolbarH;
           if (x < position)
             {
@@ -909,7 +909,7 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
               }
             }
           int scWidth = HReaderPageReaderActivity.this.mPageView.getWidth();
-          int bottomToolBary = ResourceUtils.getResId(getApplicationContext(), "dimen", "hreader_page_readpage_bottom_toolbar");
+          int bottomToolBary = getResources().getDimensionPixelSize(ResourceUtils.getResId(getApplicationContext(), "dimen", "hreader_page_readpage_bottom_toolbar"));
           int position2 = scWidth - toolbarH;
           int position3 = position2 - bottomToolBary;
           if ((x > position2) || (x > position3 && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT))

@@ -36,7 +36,9 @@ public class ControlsTest {
 	@Test
 	public void slideMenuOpensAndClosesByCallAndByDrag() {
 		HReaderSlideMenu menu = new HReaderSlideMenu(activity, null);
-		menu.addView(new View(activity), new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.MATCH_PARENT));
+		View left = new View(activity);
+		left.setMinimumWidth(300); // the menu is measured with its raw layout width as the spec: it takes its own width
+		menu.addView(left, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.MATCH_PARENT));
 		FrameLayout main = new FrameLayout(activity);
 		ViewPager pager = new ViewPager(activity);
 		pager.setId(R.id.viewpager);
