@@ -14,13 +14,23 @@ import com.bj.soft.hreader.download.DownloadUtils;
  */
  class RefreshLocalReceiver extends BroadcastReceiver {
     final QRVIPWebActivity activity ;
+    final QReaderWebActivity webActivity;
+
      RefreshLocalReceiver(QRVIPWebActivity activity) {
          this.activity = activity ;
+         this.webActivity = null;
+    }
+
+    RefreshLocalReceiver(QReaderWebActivity activity) {
+        this.activity = null;
+        this.webActivity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (null != intent) {
+        if (webActivity != null) {
+            onReceiveWeb(webActivity, intent);
+        } else if (null != intent) {
             String action = intent.getAction();
             DownloadUtils.log("readerTest", "onReceive action--:" + action);
 
@@ -51,6 +61,37 @@ import com.bj.soft.hreader.download.DownloadUtils;
             } else if (TextUtils.equals("com.reader.tiantianaikan.pay.refresh", action)) {
                 // After payment a fixed user page is always loaded, whatever the start url was.
                 activity.loadURL("http://client.reader.example/bs/user.html");
+            }
+        }
+    }
+
+    /** The behaviour for {@link QReaderWebActivity}. */
+    private void onReceiveWeb(QReaderWebActivity activity, Intent intent) {
+        if (intent != null) {
+
+            String action = intent.getAction();
+            DownloadUtils.log("readerTest", "web onReceive action:" + action);
+            if (TextUtils.equals("com.reader.tiantianaikan.login.refresh", action)) {// 刷新登录页面
+
+                // getExtras() returns null when the intent has no extras, so this call throws in
+                // that case.
+                String jumpurl = intent.getExtras().getString("jumpurl", "");
+                DownloadUtils.log("readerTest", "web onReceive jumpurl:" + jumpurl);
+
+                // Both branches reload the activity's original mLoadurl, so a non-empty jumpurl
+                // only shows up in the log. Nothing is loaded when mLoadurl is empty.
+                if (TextUtils.isEmpty(jumpurl)) {
+
+                    if (!TextUtils.isEmpty(activity.mLoadurl)) {
+                        activity.loadURL(activity.mLoadurl);
+                    }
+                } else {
+                    if (!TextUtils.isEmpty(activity.mLoadurl)) {
+                        activity.loadURL(activity.mLoadurl);
+                    }
+                }
+
+            } else if (TextUtils.equals("com.reader.tiantianaikan.pay.refresh", action)) {// 刷新充值页面
             }
         }
     }

@@ -1,0 +1,15 @@
+package com.tencent.mm.sdk.modelpay;
+
+/**
+ * Stand-in for the WeChat SDK's PayReq (the SDK is not served by any registry): the payment
+ * request fields the app fills.
+ */
+public class PayReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}

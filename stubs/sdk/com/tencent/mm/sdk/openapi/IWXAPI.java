@@ -1,0 +1,17 @@
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+/**
+ * Stand-in for the WeChat SDK's IWXAPI (the SDK is not served by any registry): the members the
+ * app calls.
+ */
+public interface IWXAPI {
+
+    /** Whether WeChat is installed. */
+    boolean a();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(PayReq req);
+}
