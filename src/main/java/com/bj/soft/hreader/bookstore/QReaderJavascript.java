@@ -697,7 +697,7 @@ public class QReaderJavascript {
 			}
 
 			QReaderChapInfo info = chapListInfo.getByChapterId(chapID);
-			boolean iscost = info.getIsVIP();
+			int iscost = info.getIsVIP();
 			DownloadUtils.checkChapterPay(mActivity, bookId, chapID, iscost, new CheckUserAssert(bookInfo, chapListInfo, chapID,
 					lastOffset));
 		}

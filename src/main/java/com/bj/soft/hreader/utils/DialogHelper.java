@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.fence.c;
-import com.bj.soft.hreader.push.ResourceUtil;
+import com.bj.soft.hreader.push.ResourceUtils;
 
 public class DialogHelper
 {
@@ -29,7 +29,7 @@ public class DialogHelper
   public static Dialog showCustomDialog(Activity activity, View view, boolean cancelable, c fence)
   {
     DialogHelper helper = new DialogHelper(activity);
-    int resourceId = ResourceUtil.getResourceId(helper.context.getApplicationContext(), "style", "hreader_custom_confim_dialog");
+    int resourceId = ResourceUtils.getResourceId(helper.context.getApplicationContext(), "style", "hreader_custom_confim_dialog");
     ThemedDialog dialog = new ThemedDialog(helper.context, resourceId);
     // The view is added and then set again as content, with width matching the parent and height
     // wrapping content.
@@ -48,10 +48,10 @@ public class DialogHelper
    */
   public static Dialog showLoadingDialog(Activity activity, String loadingMessage, boolean cancelable, c fence)
   {
-    View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResourceId(activity.getApplicationContext(), "layout", "hreader_custom_dialog_loading"), null);
-    TextView msgView = (TextView)view.findViewById(ResourceUtil.getResourceId(activity.getApplicationContext(), "id", "custom_dialog_loading_tv_msg"));
+    View view = LayoutInflater.from(activity).inflate(ResourceUtils.getResourceId(activity.getApplicationContext(), "layout", "hreader_custom_dialog_loading"), null);
+    TextView msgView = (TextView)view.findViewById(ResourceUtils.getResourceId(activity.getApplicationContext(), "id", "custom_dialog_loading_tv_msg"));
     msgView.setText(loadingMessage);
-    int resourceId = ResourceUtil.getResourceId(activity.getApplicationContext(), "style", "loading_dialog");
+    int resourceId = ResourceUtils.getResourceId(activity.getApplicationContext(), "style", "loading_dialog");
     Dialog dialog = new Dialog(activity, resourceId);
     dialog.setContentView(view);
     dialog.setCancelable(false);

@@ -1,0 +1,5 @@
+package com.bj.soft.hreader.download;
+
+public interface BooleanCallback {
+	void result(boolean isSuccess);
+}
