@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.Vector;
 
 /**
  * Paginates one chapter text file, read through a read-only memory map, into lines that fit the
@@ -113,34 +112,6 @@ public final class BookPager {
 		int index = 0;
 		for (; index < bytesLength; index++) {
 			bytes[index] = mappedBuffer.get(start + index);
-		}
-		return bytes;
-	}
-
-	/**
-	 * 读取 pos 之前的一行数据
-	 */
-	private byte[] readPrevLineBytes(int pos) {
-		// The byte just before pos is skipped as a boundary so the line's own trailing '\n' stays
-		// part of the returned line. The scan stops at index 1, and index 0 is never tested, so a
-		// line starting at the file's beginning is taken whole.
-		int index = 0;
-		int begin = pos - 1;
-
-		while (begin > 0) {
-			if (mappedBuffer.get(begin) == 10 && begin != pos - 1) {
-				begin++;
-				break;
-			}
-			begin--;
-		}
-		if (begin < 0) {
-			begin = 0;
-		}
-		int bytesLength = pos - begin;
-		byte[] bytes = new byte[bytesLength];
-		for (; index < bytesLength; index++) {
-			bytes[index] = mappedBuffer.get(begin + index);
 		}
 		return bytes;
 	}
@@ -449,69 +420,16 @@ public final class BookPager {
 	/**
 	 * 上一页
 	 */
-	public final void prevPage() {
+	public final void prevPage() throws java.io.IOException {
 		DownloadUtils.logD("bsmithTest", "prePage----------");
 		if (bufBegin > 0) {
 			this.isFirstPage = false;
 			this.lines.clear();
-			int strLineHeight = 0;
 			DownloadUtils.logD("bsmithTest", "pageUp----------");
-			if (this.bufBegin < 0) {
-				this.bufBegin = 0;
-			}
-			Vector vecLines = new java.util.Vector();
-			String str = "";
-			int totalHeight = 0;
-			while (totalHeight < this.contentHeight && this.bufBegin > 0) {
-				Vector vec2 = new java.util.Vector();
-
-				byte[] lineBytes = readPrevLineBytes(bufBegin);
-				bufBegin -= lineBytes.length;
-				try {
-					str = new String(lineBytes, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-
-				str = str.replaceAll("\r\n", "").replaceAll("\n", "");
-				if (str.length() == 0) {
-					vec2.add(str);
-					// Blank lines count here as small-text height, but forward layout uses the
-					// empty-line height. The two heights may differ.
-					strLineHeight = DownloadUtils.getSmallTextSize();
-					totalHeight += strLineHeight;
-				}
-
-				while (str.length() > 0) {
-					int strLineLength = this.textPaint.breakText(str, true,
-							this.lineWidth, null);
-					strLineHeight = this.lineHeight;
-					vec2.add(str.substring(0, strLineLength));
-					str = str.substring(strLineLength);
-					totalHeight += strLineHeight;
-				}
-
-				vecLines.addAll(0, vec2);
-			}
-
-			// Trims whole wrapped lines from the top until the total fits. bufBegin moves forward
-			// by each removed line's UTF-8 length; line-break bytes are not counted here.
-			while (totalHeight > this.contentHeight) {
-				try {
-					String tempstr = (String) vecLines.remove(0);
-					this.bufBegin += tempstr.getBytes("UTF-8").length;
-					if (tempstr.length() == 0) {
-						totalHeight -= DownloadUtils.getSmallTextSize();
-					} else {
-						totalHeight -= this.lineHeight;
-					}
-
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-
-			}
-
+			// The previous page starts at the page start recorded before bufBegin, so paging back
+			// shows the same pages, with the same numbers, as paging forward.
+			Integer prevStart = (Integer) pageOffsets.lowerKey(Integer.valueOf(bufBegin));
+			this.bufBegin = prevStart == null ? 0 : prevStart.intValue();
 			this.bufEnd = this.bufBegin;
 			this.lines = layoutNextPage();
 		} else {
@@ -524,7 +442,7 @@ public final class BookPager {
 	/**
 	 * 下一页
 	 */
-	public final void nextPage() {
+	public final void nextPage() throws java.io.IOException {
 
 		if (bufEnd >= bufferLength) {
 			isLastPage = true;

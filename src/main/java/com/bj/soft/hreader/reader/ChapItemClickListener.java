@@ -16,6 +16,6 @@ final class ChapItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView adapterView, View view, int position,
 			long id) {
-		HReaderChapListActivity.onChapterItemClick(this.activity, position);
+		HReaderChapListActivity.openChapter(this.activity, position);
 	}
 }

@@ -22,7 +22,7 @@ final class ChapSortClickListener implements View.OnClickListener {
 			List chapterInfos = this.activity.chapListInfo.getChapterinfos();
 			if ((chapterInfos != null) && (!chapterInfos.isEmpty())) {
 				this.activity.sortDesc = (!this.activity.sortDesc);
-				HReaderChapListActivity.updateSortView(this.activity);
+				HReaderChapListActivity.updateSortIcon(this.activity);
 				Collections.sort(chapterInfos,
 						new ChapterIdComparator(this.activity, (byte) 0));
 				this.activity.chapterAdapter.setData(chapterInfos);

@@ -40,11 +40,11 @@ final class FontSizeDecreaseListener implements android.view.View.OnClickListene
 			ReaderSettings.setFontSize(level);
 			sizeView.setText(String.valueOf(level));
 			// 不启动线程，直接加载
-			final String path = ChapterPayResultHandler.chapterFilePath(activity.bookId, String.valueOf(activity.chapterId));
+			final String path = ChapterPayResultHandler.chapterFilePath(activity.mBookId, String.valueOf(activity.mChapId));
 			// The page is paginated again from lastOffset so the reading position stays put after
 			// the size changes.
-			activity.pageRenderer.reset();
-			activity.pageRenderer.loadPage(path, activity.lastOffset, true);
+			activity.pageRenderer.initPaints();
+			activity.pageRenderer.openBookFile(path, activity.lastOffset, true);
 			activity.refreshPageView();
 		}
     }

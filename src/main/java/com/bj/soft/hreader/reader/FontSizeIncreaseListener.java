@@ -45,11 +45,11 @@ final class FontSizeIncreaseListener implements android.view.View.OnClickListene
 			ReaderSettings.setFontSize(level);
 			sizeView.setText(String.valueOf(level));
 			// 不启动线程，直接加载
-			final String path = ChapterPayResultHandler.chapterFilePath(activity.bookId, String.valueOf(activity.chapterId));
+			final String path = ChapterPayResultHandler.chapterFilePath(activity.mBookId, String.valueOf(activity.mChapId));
 			// The page is rebuilt on this thread from lastOffset so the text reflows at the new
 			// size.
-			activity.pageRenderer.reset();
-			activity.pageRenderer.loadPage(path, activity.lastOffset, true);
+			activity.pageRenderer.initPaints();
+			activity.pageRenderer.openBookFile(path, activity.lastOffset, true);
 			activity.refreshPageView();
 		}
     }

@@ -153,7 +153,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		DownloadUtils.logDebug("readerTest", "filePathName:" + filePathName);
 
 		pageRenderer.initPaints();
-		boolean isSuccess = pageRenderer.openBookFile(filePathName, lastOffset, needLeftAnim);
+		boolean isSuccess = pageRenderer.openBookFile(filePathName, lastOffset, true);
 
 		DownloadUtils.logDebug("readerTest", "offset:" + lastOffset);
 		DownloadUtils.logDebug("readerTest", "isSuccess:" + isSuccess);
@@ -441,7 +441,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	 * 切换阅读背景，夜间模式下同时退出夜间模式
 	 */
 	static void changeReadBackground(HReaderBookActivity activity, int bgIndex) {
-		ReaderStyle.setReadBackground(bgIndex);
+		ReaderStyle.setBgIndex(bgIndex);
 		boolean isNight = ReaderSettings.isReadNightMode();
 		// Choosing a background while in night mode also switches back to day mode, with indices
 		// reset to 0.
@@ -450,6 +450,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			ReaderSettings.setTextColorIndex(0);
 			ReaderSettings.setReadNightMode(!isNight);
 		}
+		activity.pageRenderer.initPaints();
 		activity.refreshPageView();
 	}
 
@@ -777,12 +778,12 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		HReaderCircleImageView bg2 = (HReaderCircleImageView) settingView.findViewById(bg2ResId);
 		HReaderCircleImageView bg3 = (HReaderCircleImageView) settingView.findViewById(bg3ResId);
 		HReaderCircleImageView bg4 = (HReaderCircleImageView) settingView.findViewById(bg4ResId);
-		activity.updateBgBorders(bg0, bg1, bg2, bg3, bg4, ReaderStyle.getReadBackground());
-		bg0.setOnClickListener(new DefaultBgClickListener(activity, bg0, bg1, bg2, bg3, bg4));
-		bg1.setOnClickListener(new FirstBgClickListener(activity, bg0, bg1, bg2, bg3, bg4));
-		bg2.setOnClickListener(new SecondBgClickListener(activity, bg0, bg1, bg2, bg3, bg4));
-		bg3.setOnClickListener(new ThirdBgClickListener(activity, bg0, bg1, bg2, bg3, bg4));
-		bg4.setOnClickListener(new FourthBgClickListener(activity, bg0, bg1, bg2, bg3, bg4));
+		activity.updateBgBorders(bg0, bg1, bg2, bg3, bg4, ReaderStyle.getBgIndex());
+		bg0.setOnClickListener(new ThemeClickListener0(activity, bg0, bg1, bg2, bg3, bg4));
+		bg1.setOnClickListener(new ThemeClickListener1(activity, bg0, bg1, bg2, bg3, bg4));
+		bg2.setOnClickListener(new ThemeClickListener2(activity, bg0, bg1, bg2, bg3, bg4));
+		bg3.setOnClickListener(new ThemeClickListener3(activity, bg0, bg1, bg2, bg3, bg4));
+		bg4.setOnClickListener(new ThemeClickListener4(activity, bg0, bg1, bg2, bg3, bg4));
 
 		Button btnFontDecrease = (Button) settingView.findViewById(ResourceUtils.getResId(
 				activity.getApplicationContext(), "id", "btnFontJIAN"));
@@ -1063,8 +1064,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 		DownloadUtils.logDebug("readerTest", "onPause mLastOffset:" + lastOffset);
 
-		// Progress is saved on every pause, using the lastOffset kept up to date in onTouch and
-		// stepChapter.
+		// Progress is saved on every pause at the page on screen: a tap or a volume key turns the
+		// page after onTouch has read the offset.
+		lastOffset = pageRenderer.getBufBegin();
 		ChapterPayResultHandler.saveReadingProgress(mBookId, mChapId, mChapterName, lastOffset);
 	}
 
@@ -1244,11 +1246,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		// lastOffset is only overwritten by a nonzero buffer start. A zero from the renderer keeps
-		// the previous offset, and onPause saves that offset.
-		if (pageRenderer.getBufBegin() != 0) {
-			lastOffset = pageRenderer.getBufBegin();
-		}
+		// lastOffset follows the page on screen, its first page included; the font-size listeners
+		// re-paginate from it.
+		lastOffset = pageRenderer.getBufBegin();
 
 		int action = event.getAction();
 

@@ -67,6 +67,13 @@ public final class ReaderStyle {
 		DownloadUtils.setIntPref("qr_reader_bg", index);
 	}
 	
+	/**
+	 * 正文颜色跟随阅读背景：hreader_content_text_color 为每个背景各备一种颜色
+	 */
+	public static void initStyle() {
+		ReaderSettings.setTextColorIndex(getBgIndex());
+	}
+	
 	public static int loadContentColor(int index) {
 		String [] colors = QReaderApplication.appContext
 				.getResources()

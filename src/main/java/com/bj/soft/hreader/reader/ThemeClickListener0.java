@@ -40,7 +40,7 @@ final class ThemeClickListener0 implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
 		// Unlike the listeners for 1 to 4, this one applies the theme before updating the borders.
-		HReaderBookActivity.applyThemeIndex(activity, 0);
+		HReaderBookActivity.changeReadBackground(activity, 0);
 		activity.updateBgBorders(firstView, secondView, thirdView, fourthView, fifthView, 0);
     }
 }

@@ -40,6 +40,6 @@ final class ThemeClickListener1 implements android.view.View.OnClickListener
     {
 		// The borders are updated before the theme is applied at index 1.
 		activity.updateBgBorders(firstView, secondView, thirdView, fourthView, fifthView, 1);
-		HReaderBookActivity.applyThemeIndex(activity, 1);
+		HReaderBookActivity.changeReadBackground(activity, 1);
     }
 }

@@ -40,6 +40,6 @@ final class ThemeClickListener2 implements android.view.View.OnClickListener
     {
 		// The borders are updated before the theme is applied at index 2.
 		activity.updateBgBorders(firstView, secondView, thirdView, fourthView, fifthView, 2);
-		HReaderBookActivity.applyThemeIndex(activity, 2);
+		HReaderBookActivity.changeReadBackground(activity, 2);
     }
 }

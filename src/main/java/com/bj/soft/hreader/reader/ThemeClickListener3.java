@@ -40,6 +40,6 @@ final class ThemeClickListener3 implements android.view.View.OnClickListener
     {
 		// The borders are updated before the theme is applied at index 3.
 		activity.updateBgBorders(firstView, secondView, thirdView, fourthView, fifthView, 3);
-		HReaderBookActivity.applyThemeIndex(activity, 3);
+		HReaderBookActivity.changeReadBackground(activity, 3);
     }
 }

@@ -40,6 +40,6 @@ final class ThemeClickListener4 implements android.view.View.OnClickListener
     {
 		// The borders are updated before the theme is applied at index 4.
 		activity.updateBgBorders(firstView, secondView, thirdView, fourthView, fifthView, 4);
-		HReaderBookActivity.applyThemeIndex(activity, 4);
+		HReaderBookActivity.changeReadBackground(activity, 4);
     }
 }

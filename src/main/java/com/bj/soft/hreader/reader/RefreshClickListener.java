@@ -1,0 +1,19 @@
+package com.bj.soft.hreader.reader;
+
+import android.view.View;
+
+/**
+ * 底部菜单“下一章”：打开下一章
+ */
+final class RefreshClickListener implements View.OnClickListener {
+	private final HReaderBookActivity activity;
+
+	RefreshClickListener(HReaderBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.stepNextChapter();
+	}
+}
