@@ -55,7 +55,7 @@ public class Start {
 			WebView web = screen.findViewById(R.id.hreader_webview);
 			TextView title = screen.findViewById(R.id.hreader_tv_title);
 			System.out.println("screen: " + screen.getClass().getName());
-			System.out.println("title:  " + title.getText() + " (right button: "
+			System.out.println("title:  " + screen.getTitle() + " (title bar: \"" + title.getText() + "\", right button: "
 					+ ((TextView) screen.findViewById(R.id.hreader_tv_right)).getText() + ")");
 			System.out.println("url:    " + shadowOf(web).getLastLoadedUrl());
 		}
