@@ -6,9 +6,6 @@ import android.database.Cursor;
 import com.bj.soft.hreader.bean.QReaderBookInfo;
 import com.bj.soft.hreader.db.DbManager;
 import com.bj.soft.hreader.download.DownloadUtils;
-import com.bj.soft.hreader.net.HttpResult;
-import com.bj.soft.hreader.net.HttpUtil;
-import com.yxxinglin.xzid1636.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,10 +66,8 @@ public class CheckUpParser {
 					}
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("bookids", ids.toString());
-					HttpResult result = HttpUtil.post(activity.getString(R.string.hreader_server_url) + "/shelf/check", null, params);
-					String json = result == null ? null : result.getString("utf-8");
-					DownloadUtils.log("devTest", "shelf check:" + json);
-					JSONArray data = json == null ? null : new JSONObject(json).optJSONArray("data");
+					JSONObject json = DownloadUtils.postServer("/shelf/check", params);
+					JSONArray data = json == null ? null : json.optJSONArray("data");
 					for (int i = 0; data != null && i < data.length(); i++) {
 						JSONObject item = data.getJSONObject(i);
 						for (Object o : books) {

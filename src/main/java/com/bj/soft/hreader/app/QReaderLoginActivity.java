@@ -11,12 +11,9 @@ import android.widget.Toast;
 
 import com.bj.soft.hreader.bean.QReaderUserInfo;
 import com.bj.soft.hreader.download.DownloadUtils;
-import com.bj.soft.hreader.net.HttpResult;
-import com.bj.soft.hreader.net.HttpUtil;
 import com.bj.soft.hreader.push.ResourceUtils;
 import com.bj.soft.hreader.utils.DialogHelper;
 import com.nostra13.universalimageloader.core.a;
-import com.yxxinglin.xzid1636.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +63,6 @@ public class QReaderLoginActivity extends QReaderBaseActivity {
 			return;
 		}
 		showProgressDialog("正在登录");
-		final String url = getString(R.string.hreader_server_url) + "/user/login";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -76,16 +72,15 @@ public class QReaderLoginActivity extends QReaderBaseActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("username", userName);
 					params.put("password", password);
-					HttpResult result = HttpUtil.post(url, null, params);
-					JSONObject json = new JSONObject(result.getString("utf-8"));
-					if (json.optInt("status", -1) == 0) {
+					JSONObject json = DownloadUtils.postServer("/user/login", params);
+					if (json != null && json.optInt("status", -1) == 0) {
 						JSONObject data = json.getJSONObject("data");
 						user = new QReaderUserInfo();
 						user.mUserId = data.optString("userid");
 						user.mToken = data.optString("token");
 						user.mNickName = data.optString("nickname");
 						a.save(user);
-					} else {
+					} else if (json != null) {
 						msg = json.optString("msg", msg);
 					}
 				} catch (Exception e) {

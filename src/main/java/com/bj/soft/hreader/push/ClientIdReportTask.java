@@ -3,15 +3,11 @@ package com.bj.soft.hreader.push;
 import android.content.Context;
 
 import com.bj.soft.hreader.download.DownloadUtils;
-import com.bj.soft.hreader.net.HttpResult;
-import com.bj.soft.hreader.net.HttpUtil;
-import com.yxxinglin.xzid1636.R;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reports the push client id with the user id to the server; once the server takes it, the pair is
@@ -33,12 +29,11 @@ public class ClientIdReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            String url = context.getString(R.string.hreader_server_url) + "/push/cid?cid=" + URLEncoder.encode(cid, "utf-8")
-                    + "&userid=" + URLEncoder.encode(userId, "utf-8");
-            HttpResult result = HttpUtil.execute(new DefaultHttpClient(), new HttpGet(url));
-            String json = result == null ? null : result.getString("utf-8");
-            DownloadUtils.log("pushTest", "report cid result:" + json);
-            if (json != null && new JSONObject(json).optInt("status", -1) == 0) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("cid", cid);
+            params.put("userid", userId);
+            JSONObject json = DownloadUtils.postServer("/push/cid", params);
+            if (json != null && json.optInt("status", -1) == 0) {
                 DownloadUtils.setStringPref("qr_oldcid_key", cid);
                 DownloadUtils.setStringPref("qr_olduserid_key", userId);
             }

@@ -72,7 +72,7 @@ public class QReaderIntentServiceTest {
 		service.onReceiveClientId(service, "cid-0");
 		signIn();
 		receiveCid("cid-1");
-		assertEquals(1, logs("pushTest", "report cid result").size());
+		assertEquals(1, logs("dalongTest", "/push/cid ->").size());
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class QReaderIntentServiceTest {
 		receiveCid("cid-1");
 		service.onReceiveClientId(service, "cid-1");
 		receiveCid("cid-2");
-		assertEquals(2, logs("pushTest", "report cid result").size());
+		assertEquals(2, logs("dalongTest", "/push/cid ->").size());
 	}
 
 	private void receive(String id, String action, String data) {
