@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderApplication;
 import com.bj.soft.hreader.bean.QReaderChapListInfo;
 import com.bj.soft.hreader.db.DbManager;
@@ -57,7 +58,7 @@ public class ReadFromStoreTest {
 		shadowOf(store.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bridge ignores taps 300 ms apart
 		bridge.web_command("{\"Action\":\"online_reader\",\"Data\":{\"bookid\":\"" + bookId + "\",\"startchapid\":"
 				+ startChapId + "}}");
-		WebTests.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
+		MainLooper.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
 		return shadowOf(store).getNextStartedActivity();
 	}
 
@@ -138,7 +139,7 @@ public class ReadFromStoreTest {
 		ActiveDownloads.activeKeys.add(key);
 
 		DownloadUtils.downloadChapters(chapters, "1001", new int[] { 3, 4 }, 4);
-		WebTests.waitFor(() -> !ActiveDownloads.activeKeys.contains(key));
+		MainLooper.waitFor(() -> !ActiveDownloads.activeKeys.contains(key));
 
 		assertEquals(served("1001", 3), stored("1001", 3));
 		assertFalse(new File(ChapterPayResultHandler.chapterFilePath("1001", "4")).exists());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderLoginActivity;
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.server.BookServer;
@@ -42,7 +43,7 @@ public class WebAccountTest {
 		assertEquals(QReaderLoginActivity.class, login.getClass());
 
 		signIn(login, "reader", "123456");
-		WebTests.waitFor(login::isFinishing);
+		MainLooper.waitFor(login::isFinishing);
 		assertEquals("u1001", a.d().mUserId);
 		assertEquals("t-u1001-7f3a", a.d().mToken);
 		assertEquals(DownloadUtils.buildUrl(jump), WebTests.shadow(vip).getLastLoadedUrl());
@@ -57,7 +58,7 @@ public class WebAccountTest {
 		Activity screen = WebTests.open(QReaderWebActivity.class, PAGES + "index.html");
 		WebTests.bridge(screen).selectLogin("");
 		Activity login = signIn(WebTests.follow(screen), "reader", "wrong");
-		WebTests.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		MainLooper.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertNull(a.d());
 	}

@@ -3,12 +3,12 @@ package com.bj.soft.hreader.bookstore;
 import static com.bj.soft.hreader.bookstore.WebTests.PAGES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderCheckOrderActivity;
 import com.bj.soft.hreader.server.BookServer;
 
@@ -29,7 +29,7 @@ public class WebPayTest {
 	}
 
 	private static void toastSays(String text) throws InterruptedException {
-		WebTests.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		MainLooper.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class WebPayTest {
 		toastSays("支付成功");
 		Activity check = WebTests.follow(screen);
 		assertEquals(QReaderCheckOrderActivity.class, check.getClass());
-		WebTests.waitFor(check::isFinishing);
+		MainLooper.waitFor(check::isFinishing);
 		assertEquals("订单查询成功", ShadowToast.getTextOfLatestToast());
 		// the pay refresh broadcast reloads the purchase screen
 		assertEquals("http://client.reader.example/bs/user.html", WebTests.shadow(screen).getLastLoadedUrl());

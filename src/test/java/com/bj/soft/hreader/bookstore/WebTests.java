@@ -1,15 +1,12 @@
 package com.bj.soft.hreader.bookstore;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.yxxinglin.xzid1636.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
@@ -41,18 +38,5 @@ final class WebTests {
 
 	static QReaderJavascript bridge(Activity screen) {
 		return (QReaderJavascript) shadow(screen).getJavascriptInterface("XY_JS");
-	}
-
-	/** Runs the main looper until the condition holds (background threads post their results to it). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 }

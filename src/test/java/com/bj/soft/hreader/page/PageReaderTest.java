@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.bean.QReaderBookInfo;
 import com.bj.soft.hreader.app.QReaderLoginActivity;
 import com.bj.soft.hreader.bean.QReaderBookLastRead;
@@ -305,14 +306,6 @@ public class PageReaderTest {
 		assertTrue(a.isFinishing());
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void payCheckOpensAFreeChapterWithoutFileAndSendsAVipOneToPurchase() throws Exception {
 		BookServer.start();
@@ -327,20 +320,20 @@ public class PageReaderTest {
 		HReaderPageReaderActivity a = start(book, 1).get();
 		a.mPageLoader.skipToChapter(0, PageLoader.LAST_PAGE);
 		tap(a, 310, 100);
-		waitFor(() -> a.mPageLoader.getChapterPos() == 1);
+		MainLooper.waitFor(() -> a.mPageLoader.getChapterPos() == 1);
 		assertAt(a, 1, 0);
 		// the chapter beyond is fetched ahead
-		waitFor(() -> new File(ChapterPayResultHandler.chapterFilePath(book, "3")).exists());
+		MainLooper.waitFor(() -> new File(ChapterPayResultHandler.chapterFilePath(book, "3")).exists());
 
 		// going back to a chapter without its file lands on its last page
 		first.delete();
 		tap(a, 10, 100);
-		waitFor(() -> a.mPageLoader.getChapterPos() == 0);
+		MainLooper.waitFor(() -> a.mPageLoader.getChapterPos() == 0);
 		assertEquals(a.mPageLoader.getTotalPageChapter() - 1, a.mPageLoader.getCurrentPageChapter());
 
 		a.mPageLoader.skipToChapter(2, PageLoader.LAST_PAGE);
 		tap(a, 310, 100);
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		MainLooper.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(QRPurchaseWebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("本章为VIP章节，请购买后阅读", ShadowToast.getTextOfLatestToast());
 		assertAt(a, 2, a.mPageLoader.getTotalPageChapter() - 1);

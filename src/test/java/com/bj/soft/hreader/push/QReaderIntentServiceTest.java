@@ -9,8 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderSplashActivity;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
 import com.bj.soft.hreader.bookstore.QReaderWebActivity;
@@ -23,7 +23,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 public class QReaderIntentServiceTest {
 
 	private final QReaderIntentService service = Robolectric.setupService(QReaderIntentService.class);
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static List<String> logs(String tag, String start) {
 		List<String> found = new ArrayList<String>();
@@ -62,7 +53,7 @@ public class QReaderIntentServiceTest {
 
 	private void receiveCid(String cid) throws InterruptedException {
 		service.onReceiveClientId(service, cid);
-		await(() -> cid.equals(DownloadUtils.getPreference("qr_oldcid_key", "")));
+		MainLooper.waitFor(() -> cid.equals(DownloadUtils.getPreference("qr_oldcid_key", "")));
 		assertEquals("u1001", DownloadUtils.getPreference("qr_olduserid_key", ""));
 	}
 

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.bookstore.QRPurchaseWebActivity;
 import com.bj.soft.hreader.download.ActiveDownloads;
 import com.bj.soft.hreader.push.ResourceUtils;
@@ -92,7 +93,7 @@ public class BookReaderTest {
 		assertTrue(Books.page(end).endsWith(" 4/4页"));
 		Books.touch(end, w - 10, w - 10);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Books.waitFor(end::isFinishing);
+		MainLooper.waitFor(end::isFinishing);
 		assertTrue(end.isFinishing());
 	}
 
@@ -164,10 +165,10 @@ public class BookReaderTest {
 		Books.writeChapter("1001", 1, 20);
 		final HReaderBookActivity a = Books.open("1001", 1, 0);
 		Books.key(a, KEYCODE_VOLUME_DOWN);
-		Books.waitFor(() -> a.mChapId == 2);
+		MainLooper.waitFor(() -> a.mChapId == 2);
 		assertEquals("2@0 1/1页", Books.page(a));
 		final File third = new File(ChapterPayResultHandler.chapterFilePath("1001", "3"));
-		Books.waitFor(() -> third.exists() && !ActiveDownloads.activeKeys.contains("1001_downloadChap_advance"));
+		MainLooper.waitFor(() -> third.exists() && !ActiveDownloads.activeKeys.contains("1001_downloadChap_advance"));
 		assertTrue(third.exists());
 	}
 
@@ -204,7 +205,7 @@ public class BookReaderTest {
 		Books.writeChapter("1001", 3, 20);
 		final HReaderBookActivity a = Books.open("1001", 3, 0);
 		Books.key(a, KEYCODE_VOLUME_DOWN);
-		Books.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		MainLooper.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent buy = shadowOf(a).getNextStartedActivity();
 		assertEquals(QRPurchaseWebActivity.class.getName(), buy.getComponent().getClassName());
 		assertTrue(buy.getStringExtra("url").contains("/book/buy?bookid=1001&chapid=4"));
@@ -217,7 +218,7 @@ public class BookReaderTest {
 			SeekBar bar = Books.view(Books.popup(a, "bottomMenuPopup").getContentView(), "sb_progress");
 			bar.setProgress(5000);
 			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-			Books.waitFor(() -> "下载地址有误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+			MainLooper.waitFor(() -> "下载地址有误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			BookServer.tamperPayRes = false;
 		}

@@ -1,6 +1,5 @@
 package com.bj.soft.hreader.reader;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Books as the reader finds them: the chapter table rows loadChapterList reads, chapter files on disk. */
 final class Books {
@@ -132,13 +129,5 @@ final class Books {
 
 	static <T extends View> T view(Activity a, String id) {
 		return view(a.getWindow().getDecorView(), id);
-	}
-
-	/** Runs the main looper until done holds (background downloads post their results to it). */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.bean.QReaderChapInfo;
 import com.bj.soft.hreader.download.ActiveDownloads;
 import com.bj.soft.hreader.page.HReaderPageReaderActivity;
@@ -104,11 +105,11 @@ public class ChapterListTest {
 
 		BookServer.start();
 		final HReaderChapListActivity a = launch("1001", 1);
-		Books.waitFor(() -> text(a, "tv_total_chapter").length() > 0);
+		MainLooper.waitFor(() -> text(a, "tv_total_chapter").length() > 0);
 		assertEquals("共4章", text(a, "tv_total_chapter"));
 		assertTrue(ActiveDownloads.activeKeys.isEmpty());
 		((ListView) Books.view(a, "listview")).performItemClick(null, 1, 1);
-		Books.waitFor(a::isFinishing);
+		MainLooper.waitFor(a::isFinishing);
 		Intent read = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, read.getIntExtra("chapterid", 0));
 		assertTrue(new File(ChapterPayResultHandler.chapterFilePath("1001", "2")).exists());

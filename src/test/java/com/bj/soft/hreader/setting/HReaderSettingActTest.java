@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderLoginActivity;
 import com.bj.soft.hreader.app.QReaderSelectSexAct;
 import com.bj.soft.hreader.bean.QReaderBookInfo;
@@ -46,14 +46,6 @@ public class HReaderSettingActTest {
 	private static boolean isOn(HReaderSettingAct act, int imageId) {
 		ImageView image = act.findViewById(imageId);
 		return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.hreader_switch_on;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static final int[][] ROWS = { { R.id.delete_ll_book, R.id.iv_delete_switch },
@@ -122,7 +114,7 @@ public class HReaderSettingActTest {
 		act.findViewById(R.id.ll_clean_cache).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> ShadowToast.shownToastCount() == toasts);
+		MainLooper.waitFor(() -> ShadowToast.shownToastCount() == toasts);
 		assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -152,7 +144,7 @@ public class HReaderSettingActTest {
 	private static void updateShelf(HReaderSettingAct act, String toast) throws InterruptedException {
 		act.findViewById(R.id.ll_update_shelf_book).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		MainLooper.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
