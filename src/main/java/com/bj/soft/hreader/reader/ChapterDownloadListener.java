@@ -21,9 +21,9 @@ import java.io.File;
 
 /**
  * 章节付费检查结果：可读时下载章节，下载完成后打开；登录失效去登录；未购买去购买页。
- * The chapter list opens the reader with the chapter and closes; the reader overrides openChapter.
+ * The chapter list opens the reader with the chapter and closes; the readers override openChapter.
  */
-class ChapterDownloadListener implements PayStatusCallback, BooleanCallback {
+public class ChapterDownloadListener implements PayStatusCallback, BooleanCallback {
 	private final QReaderBaseActivity activity;
 	private final String bookId;
 	private final QReaderBookInfo bookInfo;
@@ -36,7 +36,7 @@ class ChapterDownloadListener implements PayStatusCallback, BooleanCallback {
 		this(activity, activity.bookId, bookInfo, chapListInfo, chapId, lastOffset);
 	}
 
-	ChapterDownloadListener(QReaderBaseActivity activity, String bookId, QReaderBookInfo bookInfo,
+	protected ChapterDownloadListener(QReaderBaseActivity activity, String bookId, QReaderBookInfo bookInfo,
 			QReaderChapListInfo chapListInfo, int chapId, int lastOffset) {
 		this.activity = activity;
 		this.bookId = bookId;
@@ -95,7 +95,7 @@ class ChapterDownloadListener implements PayStatusCallback, BooleanCallback {
 		}
 	}
 
-	void openChapter() {
+	protected void openChapter() {
 		QReaderChapInfo info = chapListInfo.getByChapterId(chapId);
 		HReaderBookActivity.startReaderActivity(activity, bookInfo, bookId, chapId, info == null ? "" : info.getChapName(),
 				lastOffset);

@@ -44,7 +44,7 @@ public class ChapterPayResultHandler implements PayStatusCallback {
 		// chapter is on disk the reader steps to it with the direction, offset and animation given here.
 		new ChapterDownloadListener(activity, activity.mBookId, bookInfo, chapterList, chapId, lastOffset) {
 			@Override
-			void openChapter() {
+			protected void openChapter() {
 				activity.stepChapter(chapId, lastOffset, isPre, needLeftAnim);
 			}
 		}.result(payStatus);
