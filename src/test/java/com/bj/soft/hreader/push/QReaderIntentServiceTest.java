@@ -53,8 +53,9 @@ public class QReaderIntentServiceTest {
 
 	private void receiveCid(String cid) throws InterruptedException {
 		service.onReceiveClientId(service, cid);
-		MainLooper.waitFor(() -> cid.equals(DownloadUtils.getPreference("qr_oldcid_key", "")));
-		assertEquals("u1001", DownloadUtils.getPreference("qr_olduserid_key", ""));
+		// the pair is stored once the server has taken it
+		MainLooper.waitFor(() -> cid.equals(DownloadUtils.getPreference("qr_oldcid_key", ""))
+				&& "u1001".equals(DownloadUtils.getPreference("qr_olduserid_key", "")));
 	}
 
 	@Test
