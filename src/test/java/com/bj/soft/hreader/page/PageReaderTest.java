@@ -283,7 +283,7 @@ public class PageReaderTest {
 	}
 
 	@Test
-	public void pagesTurnAcrossChapterBoundariesBothWaysAndStopAtTheEnds() {
+	public void pagesTurnAcrossChapterBoundariesBothWaysAndStopAtTheEnds() throws Exception {
 		HReaderPageReaderActivity a = open(1);
 		tap(a, 10, 100);
 		assertEquals("没有上一章了", ShadowToast.getTextOfLatestToast());
@@ -296,7 +296,16 @@ public class PageReaderTest {
 		tap(a, 10, 100);
 		assertAt(a, 0, last);
 
-		a.mPageLoader.skipToChapter(2, PageLoader.LAST_PAGE);
+		// a chapter grown a line at a time gets a second page only for the line past a full first page
+		File third = new File(ChapterPayResultHandler.chapterFilePath(BOOK, "3"));
+		StringBuilder text = new StringBuilder();
+		int lines = 0;
+		do {
+			Files.write(third.toPath(), text.append(++lines).append('\n').toString().getBytes(StandardCharsets.UTF_8));
+			a.mPageLoader.skipToChapter(2, PageLoader.LAST_PAGE);
+		} while (a.mPageLoader.getTotalPageChapter() == 1);
+		assertAt(a, 2, 1);
+		drawnLine(a, String.valueOf(lines));
 		tap(a, 310, 100);
 		AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(end.isShowing());

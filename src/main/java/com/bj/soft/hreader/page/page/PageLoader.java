@@ -13,9 +13,9 @@ import com.bj.soft.hreader.reader.ChapterPayResultHandler;
 import com.bj.soft.hreader.reader.ReaderSettings;
 import com.bj.soft.hreader.reader.ReaderStyle;
 
+import java.io.DataInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +149,17 @@ public class PageLoader
       String text;
       try
         {
-          text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+          byte[] bytes = new byte[(int) file.length()];
+          DataInputStream in = new DataInputStream(new FileInputStream(file));
+          try
+            {
+              in.readFully(bytes);
+            }
+          finally
+            {
+              in.close();
+            }
+          text = new String(bytes, "UTF-8");
         }
       catch (Exception e)
         {
@@ -274,7 +284,9 @@ public class PageLoader
       int used = 0;
       int offset = 0;
       mPageStarts.add(0);
-      for (String para : mText.split("\n", -1))
+      // The line break that ends the text makes no line of its own.
+      String text = mText.endsWith("\n") ? mText.substring(0, mText.length() - 1) : mText;
+      for (String para : text.split("\n", -1))
         {
           int p = 0;
           do
