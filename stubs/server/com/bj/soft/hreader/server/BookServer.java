@@ -1,3 +1,8 @@
+// Stand-in for the reader's book server (its real host can't be reached here): serves on 127.0.0.1:18636 the
+// catalogue in stubs/server/data/ (a book N.json with its chapter list, texts N/C.txt; users.json).
+// Answers JSON; gzips it when the client accepts gzip. Pay check: a free chapter gives status 0 and mRes,
+// the AES-GCM encrypted {"url":..} of its text, as the app's DownloadUtils.decryptResource reads it; a VIP
+// chapter gives status 1 and a message, as an unpaid user gets; a token no user holds gives 100014 (login expired).
 package com.bj.soft.hreader.server;
 
 import com.bj.soft.hreader.utils.Base64Codec;
@@ -28,13 +33,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the reader's book server (its real host can't be reached here): serves on 127.0.0.1:18636 the
- * catalogue in stubs/server/data/ (a book N.json with its chapter list, texts N/C.txt; users.json).
- * Answers JSON; gzips it when the client accepts gzip. Pay check: a free chapter gives status 0 and mRes,
- * the AES-GCM encrypted {"url":..} of its text, as the app's DownloadUtils.decryptResource reads it; a VIP
- * chapter gives status 1 and a message, as an unpaid user gets; a token no user holds gives 100014 (login expired).
- */
 public final class BookServer {
 	public static final int PORT = 18636;
 	private static final String RESOURCE_KEY = "YOUR_RESOURCE_KEY";
@@ -137,7 +135,16 @@ public final class BookServer {
 				out.put("status", 1).put("msg", "用户名或密码错误");
 			}
 		} else if (path.equals("/user/order")) {
-			out.put("msg", "订单查询成功");
+			String userId = p.get("userid") == null ? "" : p.get("userid");
+			JSONObject u = user("userid", userId);
+			if (userId.isEmpty()) {
+				out.put("status", 1).put("msg", "请先登录后再查询订单");
+			} else if (u == null) {
+				out.put("status", 2).put("msg", "用户不存在，订单查询失败");
+			} else {
+				JSONArray orders = u.getJSONArray("orders");
+				out.put("data", orders).put("msg", orders.length() == 0 ? "您还没有已支付的订单" : "订单查询成功");
+			}
 		} else if (!path.equals("/book/open") && !path.equals("/push/cid")) {
 			send(ex, 404, "text/plain", "", false);
 			return;

@@ -50,7 +50,7 @@ public class WebPayTest {
 		Activity check = WebTests.follow(screen);
 		assertEquals(QReaderCheckOrderActivity.class, check.getClass());
 		MainLooper.waitFor(check::isFinishing);
-		assertEquals("订单查询成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录后再查询订单", ShadowToast.getTextOfLatestToast());
 		// the pay refresh broadcast reloads the purchase screen
 		assertEquals("http://client.reader.example/bs/user.html", WebTests.shadow(screen).getLastLoadedUrl());
 	}
