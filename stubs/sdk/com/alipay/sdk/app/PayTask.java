@@ -1,11 +1,9 @@
+// Stand-in for the Alipay SDK's PayTask (the SDK is not served by any registry). No payment is
+// made: pay answers as Alipay does when the user cancels, unless a test has set another answer.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the Alipay SDK's PayTask (the SDK is not served by any registry). No payment is
- * made: pay answers as Alipay does when the user cancels, unless a test has set another answer.
- */
 public class PayTask {
 
     /** The answer of a cancelled payment, in Alipay's result form. */

@@ -1,9 +1,7 @@
+// Stand-in for the WeChat SDK's PayReq (the SDK is not served by any registry): the payment
+// request fields the app fills.
 package com.tencent.mm.sdk.modelpay;
 
-/**
- * Stand-in for the WeChat SDK's PayReq (the SDK is not served by any registry): the payment
- * request fields the app fills.
- */
 public class PayReq {
     public String appId;
     public String partnerId;

@@ -1,11 +1,9 @@
+// Stand-in for the WeChat SDK's IWXAPI (the SDK is not served by any registry): the members the
+// app calls.
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-/**
- * Stand-in for the WeChat SDK's IWXAPI (the SDK is not served by any registry): the members the
- * app calls.
- */
 public interface IWXAPI {
 
     /** Whether WeChat is installed. */

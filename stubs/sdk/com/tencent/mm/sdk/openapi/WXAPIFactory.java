@@ -1,13 +1,11 @@
+// Stand-in for the WeChat SDK's WXAPIFactory (the SDK is not served by any registry). There is no
+// WeChat here: the api it makes answers "not installed" and sends nothing.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-/**
- * Stand-in for the WeChat SDK's WXAPIFactory (the SDK is not served by any registry). There is no
- * WeChat here: the api it makes answers "not installed" and sends nothing.
- */
 public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId) {
