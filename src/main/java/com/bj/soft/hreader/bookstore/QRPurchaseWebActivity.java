@@ -363,16 +363,15 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 					// extras throws here.
 					String str = data.getExtras().getString("jumpurl", "");
 					DownloadUtils.logD("debugTest", "purchase onReceive jumpurl:" + str);
-					// Both branches reload the original URL; the jumpurl value is only logged.
+					// Without a jump url the original URL is reloaded; a jump url is loaded through
+					// DownloadUtils.buildUrl.
 					if (TextUtils.isEmpty(str)) {
 						if (!TextUtils.isEmpty(mLoadurl)) {
 							loadURL(mLoadurl);
 
 						}
 					} else {
-						if (!TextUtils.isEmpty(mLoadurl)) {
-							loadURL(mLoadurl);
-						}
+						loadURL(DownloadUtils.buildUrl(str));
 					}
 				} else if (TextUtils.equals("com.reader.tiantianaikan.pay.refresh", action)) {
 					// 充值之后，刷新

@@ -697,7 +697,8 @@ public class QReaderJavascript {
 			}
 
 			QReaderChapInfo info = chapListInfo.getByChapterId(chapID);
-			int iscost = info.getIsVIP();
+			// A chapter missing from the list is checked as VIP (1), as the page reader does.
+			int iscost = info != null ? info.getIsVIP() : 1;
 			DownloadUtils.checkChapterPay(mActivity, bookId, chapID, iscost, new CheckUserAssert(bookInfo, chapListInfo, chapID,
 					lastOffset));
 		}

@@ -78,17 +78,15 @@ import com.bj.soft.hreader.download.DownloadUtils;
                 String jumpurl = intent.getExtras().getString("jumpurl", "");
                 DownloadUtils.log("readerTest", "web onReceive jumpurl:" + jumpurl);
 
-                // Both branches reload the activity's original mLoadurl, so a non-empty jumpurl
-                // only shows up in the log. Nothing is loaded when mLoadurl is empty.
+                // Without a jumpurl the activity's original mLoadurl is reloaded (nothing when it is
+                // empty); a jumpurl is loaded through DownloadUtils.buildUrl.
                 if (TextUtils.isEmpty(jumpurl)) {
 
                     if (!TextUtils.isEmpty(activity.mLoadurl)) {
                         activity.loadURL(activity.mLoadurl);
                     }
                 } else {
-                    if (!TextUtils.isEmpty(activity.mLoadurl)) {
-                        activity.loadURL(activity.mLoadurl);
-                    }
+                    activity.loadURL(DownloadUtils.buildUrl(jumpurl));
                 }
 
             } else if (TextUtils.equals("com.reader.tiantianaikan.pay.refresh", action)) {// 刷新充值页面

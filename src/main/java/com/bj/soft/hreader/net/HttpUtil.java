@@ -201,8 +201,7 @@ public class HttpUtil {
     }
 
     /**
-     * Unlike downloadFile, this makes only the last missing parent directory, and the callback is
-     * never used.
+     * Like downloadFile, this makes every missing parent directory; the callback is never used.
      */
     public static String downloadFileWithCallback(String dir, String url,
                                                   com.amap.api.fence.c callback) {
@@ -220,7 +219,7 @@ public class HttpUtil {
             input = urlConnection.getInputStream();
             File tmp = new File(dir);
             if (!tmp.getParentFile().exists()) {
-                tmp.getParentFile().mkdir();
+                tmp.getParentFile().mkdirs();
             }
 
             output = new FileOutputStream(tmp);

@@ -303,12 +303,16 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
         DownloadUtils.log("readerTest", "mBookId:" + mBookId);
         this.mLastOffset = extras.getInt("lastOffset");
         DownloadUtils.log("readerTest", "mLastOffset:" + mLastOffset);
-        // May return null; later code that reads chapter lists through mBookChapListInfo assumes
-        // it is set.
+        // Without a stored list the book has no chapters here: the reader opens nothing and a
+        // page turn reaches the end of the book.
         mBookChapListInfo = ChapterPayResultHandler.loadChapterList(mBookId);
         if(mBookChapListInfo != null)
           {
             DownloadUtils.log("readerTest", "mBookChapListInfo is not null");
+          }
+        else
+          {
+            mBookChapListInfo = new QReaderChapListInfo();
           }
         this.mBookInfo = (QReaderBookInfo) extras.getSerializable("bookinfo");
         if(mBookInfo != null)
@@ -702,7 +706,8 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
         int pageChapter = this.mPageLoader.getCurrentPageChapter();
         DownloadUtils.log("readerTest", "chapterPos:" + currentChapId);
         DownloadUtils.log("readerTest", "pageChapter:" + pageChapter);
-        ChapterPayResultHandler.saveReadingProgress(mBookId, currentChapId, mChapterName, pageChapter);
+        QReaderChapInfo chapInfo = mBookChapListInfo.getByChapterId(currentChapId);
+        ChapterPayResultHandler.saveReadingProgress(mBookId, currentChapId, chapInfo != null ? chapInfo.getChapName() : mChapterName, pageChapter);
         unregisterBrightObserver();
         if (mWakeLock != null)
           {
@@ -716,6 +721,8 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
     protected void onResume()
       {
         super.onResume();
+        // Registered here, as onPause unregisters it.
+        this.registerBrightObserver();
         this.setReadBrightness();
         if (mWakeLock != null)
           {
@@ -727,7 +734,6 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
     protected void onStart()
       {
         super.onStart();
-        this.registerBrightObserver();
       }
     
     /**

@@ -376,10 +376,11 @@ public final class BookPager {
 			} catch (Exception e) {
 			}
 			// bufBegin may not be an exact recorded page start, for example after opening without
-			// computePages. In that case it snaps to a page start to look up the number. If
-			// pageOffsets is empty, this lookup throws.
+			// computePages. In that case it snaps to a page start to look up the number; with no
+			// recorded page starts the number stays 0.
 			if (currentPage == 0) {
-				currentPage = ((Integer) this.pageOffsets.get(Integer.valueOf(alignToPageStart(this.bufBegin)))).intValue();
+				Integer alignedPage = (Integer) this.pageOffsets.get(Integer.valueOf(alignToPageStart(this.bufBegin)));
+				currentPage = alignedPage == null ? 0 : alignedPage.intValue();
 				DownloadUtils.logD("jdoe", "currentPage:" + currentPage);
 			}
 			String strPg = new StringBuilder(String.valueOf(currentPage)).append("/")
@@ -481,6 +482,8 @@ public final class BookPager {
 				RandomAccessFile raf = new RandomAccessFile(bookFile, "r");
 				FileChannel fc = raf.getChannel();
 				mappedBuffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, length);
+				// The mapping stays valid once the file and its channel are closed.
+				raf.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -731,6 +731,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		try {
 			dismissTopMenu();
 			dismissSecondaryMenus();
+			// The page being left is drawn into nextCanvas before the renderer advances, as a
+			// forward tap does.
+			pageRenderer.draw(nextCanvas, true);
 			try {
 				pageRenderer.nextPage();
 			} catch (IOException e) {

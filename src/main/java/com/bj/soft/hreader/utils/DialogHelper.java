@@ -77,16 +77,16 @@ public class DialogHelper
   public static void showConfirmDialog(Activity activity, String title, String msg, String positive, String negative, DialogInterface.OnClickListener onClickConfirmListener, DialogInterface.OnClickListener onClickCancelListener)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    // Both given listeners are ignored; each button only dismisses the dialog.
-    builder.setTitle(title).setMessage(msg).setPositiveButton(positive, new ConfirmClickListener(null)).setNegativeButton(negative, new CancelClickListener(null));
+    // Each button dismisses the dialog, then calls its given listener, if any.
+    builder.setTitle(title).setMessage(msg).setPositiveButton(positive, new ConfirmClickListener(onClickConfirmListener)).setNegativeButton(negative, new CancelClickListener(onClickCancelListener));
     activity.runOnUiThread(new ShowDialogRunnable(builder));
   }
 
   public static Dialog createAlertDialog(Activity activity, String title, String msg, String positive, String negative, DialogInterface.OnClickListener onClickConfirmListener, DialogInterface.OnClickListener onClickCancelListener)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    // Only the confirm listener is forwarded; the negative button just dismisses.
-    builder.setTitle(title).setMessage(msg).setPositiveButton(positive, new ConfirmWrapperListener(onClickConfirmListener)).setNegativeButton(negative, new CancelWrapperListener(null));
+    // Each button dismisses the dialog, then calls its given listener, if any.
+    builder.setTitle(title).setMessage(msg).setPositiveButton(positive, new ConfirmWrapperListener(onClickConfirmListener)).setNegativeButton(negative, new CancelWrapperListener(onClickCancelListener));
     return builder.create();
   }
 }

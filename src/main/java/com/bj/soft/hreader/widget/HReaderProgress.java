@@ -80,8 +80,6 @@ public class HReaderProgress extends ProgressBar {
     private void init() {
         mPaint = new Paint();
         mPaint.setColor(mTextColor);
-        // Text size is read only here; a later setTextSize changes mTextSize but the paint keeps
-        // its old size.
         mPaint.setTextSize(mTextSize);
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
@@ -92,9 +90,10 @@ public class HReaderProgress extends ProgressBar {
         super.onDraw(canvas);
         Rect textBounds = new Rect();
         if (null != mPaint && !TextUtils.isEmpty(mText)) {
-            // Color is reapplied on every draw so setTextColor takes effect without rebuilding the
-            // paint.
+            // Color and size are reapplied on every draw so setTextColor and setTextSize take
+            // effect without rebuilding the paint.
             mPaint.setColor(mTextColor);
+            mPaint.setTextSize(mTextSize);
             mPaint.getTextBounds(mText, 0, mText.length(), textBounds);
             // Subtracting the bounds' centerY moves the baseline so the text is centered
             // vertically; with a 100 px height and bounds from -20 to 0, y is 50 + 10 = 60.

@@ -68,8 +68,8 @@ public class HReaderSlideMenu extends ViewGroup {
     private void initView(int widthMeasureSpec, int heightMeasureSpec) {
         View leftView = getChildAt(0);
         LayoutParams localLayoutParams = leftView.getLayoutParams();
-        // The left child is measured with its raw layout width passed as a measure spec.
-        leftView.measure(localLayoutParams.width, heightMeasureSpec);
+        // The left child's layout width becomes a measure spec within this view's own.
+        leftView.measure(getChildMeasureSpec(widthMeasureSpec, 0, localLayoutParams.width), heightMeasureSpec);
 
         View mainView = getChildAt(1);
         mainView.measure(widthMeasureSpec, heightMeasureSpec);
@@ -145,7 +145,7 @@ public class HReaderSlideMenu extends ViewGroup {
 			int currentItem=mViewPager.getCurrentItem();
 			// While closed, only a rightward drag that is wider than it is tall and starts on the
 			// first pager page opens the menu; other drags stay with the ViewPager.
-			if (dx > mTouchSlop && !isShowMenu() && dx>dy && currentItem==0) {
+			if (dx > mTouchSlop && !isShowMenu() && dx>Math.abs(dy) && currentItem==0) {
 				intercept = true;
 				break;
 			}
@@ -165,9 +165,9 @@ public class HReaderSlideMenu extends ViewGroup {
 		if(changed){
 			 mLeftView = getChildAt(0);  
 			 // The menu sits at negative x, off screen, and is revealed by a negative scrollX.
-			 mLeftView.layout(-mLeftView.getMeasuredWidth(), 0, 0, b);
+			 mLeftView.layout(-mLeftView.getMeasuredWidth(), 0, 0, b - t);
 			 mMainView = getChildAt(1);
-			 mMainView.layout(l, t, r, b);
+			 mMainView.layout(0, 0, r - l, b - t);
 			 // The pager is found by resource name inside the second child and is refreshed only
 			 // when the layout changes.
 			 int viewpagerId = ResourceUtils.getResourceId(mContext.getApplicationContext(), "id", "viewpager");

@@ -17,6 +17,7 @@ import com.bj.soft.hreader.bean.QReaderChapListInfo;
 import com.bj.soft.hreader.db.DbManager;
 import com.bj.soft.hreader.download.ActiveDownloads;
 import com.bj.soft.hreader.download.DownloadUtils;
+import com.bj.soft.hreader.net.HttpUtil;
 import com.bj.soft.hreader.page.HReaderPageReaderActivity;
 import com.bj.soft.hreader.reader.ChapterPayResultHandler;
 import com.bj.soft.hreader.server.BookServer;
@@ -75,6 +76,22 @@ public class ReadFromStoreTest {
 		assertEquals("山海行记", DownloadUtils.findBookOnShelf("1001").mBookName);
 		assertEquals(4, DownloadUtils.findBookOnShelf("1001").mChapIdlast);
 		assertTrue(ActiveDownloads.activeKeys.isEmpty());
+	}
+
+	@Test
+	public void aStartChapterMissingFromTheListIsCheckedAsVip() throws Exception {
+		Intent purchase = read("1001", 9);
+
+		assertEquals(QRPurchaseWebActivity.class.getName(), purchase.getComponent().getClassName());
+		assertEquals("章节不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFileDownloadMakesItsMissingFolders() throws Exception {
+		File target = new File(DownloadUtils.getDownloadPath() + "x/y/1.txt");
+		assertEquals(target.getPath(), HttpUtil.downloadFileWithCallback(target.getPath(),
+				"http://127.0.0.1:" + BookServer.PORT + "/book/text?bookid=1001&chapid=1", null));
+		assertEquals(served("1001", 1), new String(Files.readAllBytes(target.toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -73,8 +73,11 @@ public class WebAccountTest {
 		WebTests.web(purchase).loadUrl(PAGES + "pay.html");
 		WebTests.web(vip).loadUrl(PAGES + "pay.html");
 
-		// the web and purchase screens reload their start page; the jump url is only logged
+		// the web and purchase screens go on to the jump url, or without one reload their start page
 		broadcasts.sendBroadcastSync(new Intent("com.reader.tiantianaikan.login.refresh").putExtra("jumpurl", PAGES + "x.html"));
+		assertEquals(DownloadUtils.buildUrl(PAGES + "x.html"), WebTests.shadow(web).getLastLoadedUrl());
+		assertEquals(DownloadUtils.buildUrl(PAGES + "x.html"), WebTests.shadow(purchase).getLastLoadedUrl());
+		broadcasts.sendBroadcastSync(new Intent("com.reader.tiantianaikan.login.refresh").putExtra("jumpurl", ""));
 		assertEquals(PAGES + "index.html", WebTests.shadow(web).getLastLoadedUrl());
 		assertEquals(PAGES + "order.html", WebTests.shadow(purchase).getLastLoadedUrl());
 

@@ -349,6 +349,13 @@ public class PageReaderTest {
 	}
 
 	@Test
+	public void aBookWithoutAStoredChapterListEndsAtTheFirstTurn() {
+		HReaderPageReaderActivity a = start("80002", 1).get();
+		tap(a, 310, 100);
+		assertEquals("该书已阅读到最后一页,去看看其它图书吧！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void payAnswersOfExpiredLoginOrNoneGoToLoginOrToast() {
 		HReaderPageReaderActivity a = open(1);
 		QReaderChapPayStatus expired = new QReaderChapPayStatus();

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -54,6 +56,13 @@ public class BookReaderTest {
 		String drawn = Books.texts(a.nextCanvas);
 		assertTrue(drawn, drawn.startsWith("第2章第0行|") && drawn.contains("|第2章|") && drawn.contains("|1/5页|")
 				&& drawn.contains("|2/3章节|") && drawn.matches("(?s).*\\|\\d\\d:\\d\\d\\|.*"));
+		// opened without its page positions, the chapter still draws
+		BookPager pager = new BookPager(a, a.screenWidth, a.screenHeight);
+		pager.initPaints();
+		pager.openBookFile(ChapterPayResultHandler.chapterFilePath("b1", "2"), 0, false);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(a.screenWidth, a.screenHeight, Bitmap.Config.RGB_565));
+		pager.draw(canvas, true);
+		assertTrue(Books.texts(canvas).startsWith("第2章第0行|"));
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
 		Books.view(help.getWindow().getDecorView(), "iv_help_img").performClick();
@@ -83,6 +92,8 @@ public class BookReaderTest {
 		Books.touch(a, w - 20, 20);
 		assertEquals(page2, Books.page(a));
 		Books.key(a, KEYCODE_VOLUME_DOWN);
+		// the curl's old page is the page the key left
+		assertEquals(page2.replaceAll(".* ", ""), Books.texts(a.nextCanvas).replaceAll("(?s).*\\|(\\d+/\\d+页)\\|.*", "$1"));
 		Books.key(a, KEYCODE_VOLUME_DOWN);
 		assertEquals("2@0 1/5页", Books.page(a));
 		Books.key(a, KEYCODE_VOLUME_UP);

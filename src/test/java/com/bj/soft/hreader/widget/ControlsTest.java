@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,15 +18,20 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bj.soft.hreader.utils.DialogHelper;
 import com.yxxinglin.xzid1636.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The first commit's controls, placed as a layout would place them. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +43,6 @@ public class ControlsTest {
 	public void slideMenuOpensAndClosesByCallAndByDrag() {
 		HReaderSlideMenu menu = new HReaderSlideMenu(activity, null);
 		View left = new View(activity);
-		left.setMinimumWidth(300); // the menu is measured with its raw layout width as the spec: it takes its own width
 		menu.addView(left, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.MATCH_PARENT));
 		FrameLayout main = new FrameLayout(activity);
 		ViewPager pager = new ViewPager(activity);
@@ -93,6 +98,18 @@ public class ControlsTest {
 		// a new downward gesture is the refresh layout's own
 		refresh.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		assertTrue(refresh.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 105, 300, 0)));
+	}
+
+	@Test
+	public void dialogButtonsCallTheListenersTheyAreGiven() {
+		List<String> clicked = new ArrayList<String>();
+		DialogHelper.showConfirmDialog(activity, "提示", "确定吗", "确定", "取消", (d, w) -> clicked.add("confirm"), null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DialogHelper.createAlertDialog(activity, "提示", "退出吗", "退出", "继续", null, (d, w) -> clicked.add("cancel")).show();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("confirm", "cancel"), clicked);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
