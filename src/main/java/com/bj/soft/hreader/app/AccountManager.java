@@ -1,6 +1,6 @@
 package com.bj.soft.hreader.app;
 
-import com.nostra13.universalimageloader.core.a;
+import com.bj.soft.hreader.db.UserStore;
 
 /**
  * Signing out: forgets the stored user.
@@ -8,6 +8,6 @@ import com.nostra13.universalimageloader.core.a;
 public class AccountManager {
 
 	public static void logout() {
-		a.clear();
+		UserStore.clear();
 	}
 }

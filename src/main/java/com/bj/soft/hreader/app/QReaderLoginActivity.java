@@ -13,7 +13,7 @@ import com.bj.soft.hreader.bean.QReaderUserInfo;
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.push.ResourceUtils;
 import com.bj.soft.hreader.utils.DialogHelper;
-import com.nostra13.universalimageloader.core.a;
+import com.bj.soft.hreader.db.UserStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class QReaderLoginActivity extends QReaderBaseActivity {
 						user.mUserId = data.optString("userid");
 						user.mToken = data.optString("token");
 						user.mNickName = data.optString("nickname");
-						a.save(user);
+						UserStore.save(user);
 					} else if (json != null) {
 						msg = json.optString("msg", msg);
 					}

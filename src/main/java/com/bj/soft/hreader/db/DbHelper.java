@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.push.ResourceUtils;
-import com.nostra13.universalimageloader.utils.e;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +93,8 @@ final class DbHelper extends SQLiteOpenHelper {
         // All five tables are created in this one callback, so they exist only on a fresh
         // database; a later schema change needs onUpgrade or a version bump.
         db.execSQL(ResourceUtils.getCreateTableSql());
-        db.execSQL(com.nostra13.universalimageloader.core.a.c());
-        db.execSQL(e.b());
+        db.execSQL(UserStore.getCreateTableSql());
+        db.execSQL(ChapterTable.getCreateTableSql());
         db.execSQL(DownloadUtils.getCreateTableSql());
     }
 

@@ -27,6 +27,7 @@ import com.bj.soft.hreader.bean.QReaderChapPayStatus;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
 import com.bj.soft.hreader.bookstore.QRBookStoreProtocol;
 import com.bj.soft.hreader.db.DbManager;
+import com.bj.soft.hreader.db.UserStore;
 import com.bj.soft.hreader.net.HttpResult;
 import com.bj.soft.hreader.net.HttpUtil;
 import com.bj.soft.hreader.page.HReaderPageReaderActivity;
@@ -209,12 +210,12 @@ public final class DownloadUtils {
 	}
 
 	public static String getUserId() {
-		QReaderUserInfo user = com.nostra13.universalimageloader.core.a.d();
+		QReaderUserInfo user = UserStore.getUser();
 		return user == null || user.mUserId == null ? "" : user.mUserId;
 	}
 
 	public static String getToken() {
-		QReaderUserInfo user = com.nostra13.universalimageloader.core.a.d();
+		QReaderUserInfo user = UserStore.getUser();
 		return user == null || user.mToken == null ? "" : user.mToken;
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bj.soft.hreader.app.CheckUpParser;
 import com.bj.soft.hreader.app.QReaderBaseActivity;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
+import com.bj.soft.hreader.db.UserStore;
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.push.ResourceUtils;
 import com.bj.soft.hreader.utils.ActivityAnimUtil;
@@ -240,7 +241,7 @@ public class HReaderSettingAct
   protected void onResume()
   {
     super.onResume();
-    this.userInfo = com.nostra13.universalimageloader.core.a.d();
+    this.userInfo = UserStore.getUser();
   }
   
   protected void onStop()

@@ -14,7 +14,7 @@ import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderLoginActivity;
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.server.BookServer;
-import com.nostra13.universalimageloader.core.a;
+import com.bj.soft.hreader.db.UserStore;
 import com.yxxinglin.xzid1636.R;
 
 import org.junit.Test;
@@ -44,12 +44,12 @@ public class WebAccountTest {
 
 		signIn(login, "reader", "123456");
 		MainLooper.waitFor(login::isFinishing);
-		assertEquals("u1001", a.d().mUserId);
-		assertEquals("t-u1001-7f3a", a.d().mToken);
+		assertEquals("u1001", UserStore.getUser().mUserId);
+		assertEquals("t-u1001-7f3a", UserStore.getUser().mToken);
 		assertEquals(DownloadUtils.buildUrl(jump), WebTests.shadow(vip).getLastLoadedUrl());
 
 		WebTests.bridge(vip).accountLogout();
-		assertNull(a.d());
+		assertNull(UserStore.getUser());
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class WebAccountTest {
 		Activity login = signIn(WebTests.follow(screen), "reader", "wrong");
 		MainLooper.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
-		assertNull(a.d());
+		assertNull(UserStore.getUser());
 	}
 
 	@Test

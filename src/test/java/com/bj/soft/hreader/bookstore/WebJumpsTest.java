@@ -20,7 +20,7 @@ import com.bj.soft.hreader.Start;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
 import com.bj.soft.hreader.setting.HReaderSettingAct;
 import com.bj.soft.hreader.widget.HReaderViewPager;
-import com.nostra13.universalimageloader.core.a;
+import com.bj.soft.hreader.db.UserStore;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -92,7 +92,7 @@ public class WebJumpsTest {
 		QReaderUserInfo user = new QReaderUserInfo();
 		user.mUserId = "u7";
 		user.mToken = "t7";
-		a.save(user);
+		UserStore.save(user);
 		assertEquals("t7", js.getParamsToken());
 		assertTrue(js.getParams().contains("\"userid\":\"u7\""));
 

@@ -14,6 +14,7 @@ import com.bj.soft.hreader.MainLooper;
 import com.bj.soft.hreader.app.QReaderSplashActivity;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
 import com.bj.soft.hreader.bookstore.QReaderWebActivity;
+import com.bj.soft.hreader.db.UserStore;
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.server.BookServer;
 import com.igexin.sdk.PushManager;
@@ -48,7 +49,7 @@ public class QReaderIntentServiceTest {
 	private void signIn() {
 		QReaderUserInfo user = new QReaderUserInfo();
 		user.mUserId = "u1001";
-		com.nostra13.universalimageloader.core.a.save(user);
+		UserStore.save(user);
 	}
 
 	private void receiveCid(String cid) throws InterruptedException {

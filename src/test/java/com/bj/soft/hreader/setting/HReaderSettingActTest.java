@@ -18,6 +18,7 @@ import com.bj.soft.hreader.app.QReaderLoginActivity;
 import com.bj.soft.hreader.app.QReaderSelectSexAct;
 import com.bj.soft.hreader.bean.QReaderBookInfo;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
+import com.bj.soft.hreader.db.UserStore;
 import com.bj.soft.hreader.download.DownloadUtils;
 import com.bj.soft.hreader.server.BookServer;
 import com.yxxinglin.xzid1636.R;
@@ -179,7 +180,7 @@ public class HReaderSettingActTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("ID："));
 		QReaderUserInfo user = new QReaderUserInfo();
 		user.mUserId = "u1001";
-		com.nostra13.universalimageloader.core.a.save(user);
+		UserStore.save(user);
 		controller.pause().resume();
 		act.findViewById(R.id.hreader_tv_right).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("u1001"));

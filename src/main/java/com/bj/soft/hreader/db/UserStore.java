@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.core;
+package com.bj.soft.hreader.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -6,20 +6,19 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bj.soft.hreader.app.QReaderApplication;
 import com.bj.soft.hreader.bean.QReaderUserInfo;
-import com.bj.soft.hreader.db.DbManager;
 
 /**
  * The user store: the signed-in user, kept in the "user" table (one row at most).
  */
-public class a {
+public class UserStore {
 
 	/** The user table's create SQL, run by DbHelper.onCreate. */
-	public static String c() {
+	public static String getCreateTableSql() {
 		return "create table if not exists user (_id integer primary key autoincrement,userid text,token text,nickname text);";
 	}
 
 	/** The signed-in user, or null when nobody is signed in. */
-	public static QReaderUserInfo d() {
+	public static QReaderUserInfo getUser() {
 		DbManager db = DbManager.getInstance(QReaderApplication.context);
 		Cursor cursor = null;
 		try {
