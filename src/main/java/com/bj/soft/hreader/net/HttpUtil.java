@@ -33,6 +33,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import com.bj.soft.hreader.download.DownloadUtils;
+import com.bj.soft.hreader.utils.Callback;
 
 public class HttpUtil {
 
@@ -204,7 +205,7 @@ public class HttpUtil {
      * Like downloadFile, this makes every missing parent directory; the callback is never used.
      */
     public static String downloadFileWithCallback(String dir, String url,
-                                                  com.amap.api.fence.c callback) {
+                                                  Callback callback) {
         InputStream input = null;
         FileOutputStream output = null;
         try {

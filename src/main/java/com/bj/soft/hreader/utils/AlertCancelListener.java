@@ -2,23 +2,21 @@ package com.bj.soft.hreader.utils;
 
 import android.content.DialogInterface;
 
-import com.amap.api.fence.c;
-
 /**
- * Cancel listener that takes no action, whether fence is set or not.
+ * Cancel listener that takes no action, whether a callback is set or not.
  */
 final class AlertCancelListener
 implements DialogInterface.OnCancelListener
 {
-  private final c fence;
+  private final Callback callback;
 
-  AlertCancelListener(c fence)
+  AlertCancelListener(Callback callback)
   {
-    this.fence = fence;
+    this.callback = callback;
   }
 
   public final void onCancel(DialogInterface dialogInterface)
   {
-    if (this.fence != null);
+    if (this.callback != null);
   }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.fence.c;
 import com.bj.soft.hreader.push.ResourceUtils;
 
 public class DialogHelper
@@ -23,10 +22,10 @@ public class DialogHelper
   }
 
   /**
-   * Builds but does not show the dialog; the caller must call show(). The fence argument is never
+   * Builds but does not show the dialog; the caller must call show(). The callback is never
    * used.
    */
-  public static Dialog showCustomDialog(Activity activity, View view, boolean cancelable, c fence)
+  public static Dialog showCustomDialog(Activity activity, View view, boolean cancelable, Callback callback)
   {
     DialogHelper helper = new DialogHelper(activity);
     int resourceId = ResourceUtils.getResourceId(helper.context.getApplicationContext(), "style", "hreader_custom_confim_dialog");
@@ -46,7 +45,7 @@ public class DialogHelper
    * Returns an unshown loading dialog that cannot be cancelled by touch or back key, whatever
    * cancelable says.
    */
-  public static Dialog showLoadingDialog(Activity activity, String loadingMessage, boolean cancelable, c fence)
+  public static Dialog showLoadingDialog(Activity activity, String loadingMessage, boolean cancelable, Callback callback)
   {
     View view = LayoutInflater.from(activity).inflate(ResourceUtils.getResourceId(activity.getApplicationContext(), "layout", "hreader_custom_dialog_loading"), null);
     TextView msgView = (TextView)view.findViewById(ResourceUtils.getResourceId(activity.getApplicationContext(), "id", "custom_dialog_loading_tv_msg"));
