@@ -7,7 +7,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public interface IWXAPI {
 
     /** Whether WeChat is installed. */
-    boolean a();
+    boolean isWXAppInstalled();
 
     boolean registerApp(String appId);
 

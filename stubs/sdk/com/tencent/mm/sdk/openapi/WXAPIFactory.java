@@ -11,7 +11,7 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
             @Override
-            public boolean a() {
+            public boolean isWXAppInstalled() {
                 return false;
             }
 

@@ -139,8 +139,7 @@ public class QReaderJavascript {
 			} else {
 				IWXAPI api = WXAPIFactory.createWXAPI(mActivity, null);
 
-				boolean test = api.a();
-				if (!test){
+				if (!api.isWXAppInstalled()){
 					DialogHelper.showToast(mActivity, "您还未安装微信客户端", Toast.LENGTH_LONG);
 				}else{
 					JSONObject jsonObj = new JSONObject(wxPayInfo);
