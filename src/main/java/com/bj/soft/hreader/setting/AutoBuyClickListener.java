@@ -13,12 +13,12 @@ final class AutoBuyClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  AutoBuyClickListener(HReaderSettingAct paramHReaderSettingAct)
+  AutoBuyClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     DownloadUtils.putBoolean("pre_key_first_auto_buy", false);
     if (DownloadUtils.isAutoBuy())

@@ -9,9 +9,9 @@ final class BackClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  BackClickListener(HReaderSettingAct paramHReaderSettingAct)
+  BackClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
   public final void onClick(View v)

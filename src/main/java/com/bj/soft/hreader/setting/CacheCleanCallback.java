@@ -3,8 +3,7 @@ package com.bj.soft.hreader.setting;
 import android.widget.Toast;
 
 /**
- * Shows the success toast. CleanCacheDoneRunnable calls it on the UI thread, and the duration of 1
- * is Toast.LENGTH_LONG.
+ * Shows the success toast. CleanCacheDoneRunnable calls it on the UI thread.
  */
 public class CacheCleanCallback {
 
@@ -15,7 +14,7 @@ public class CacheCleanCallback {
 	}
 	
 	public void showClearSuccess() {
-		Toast.makeText(confirmListener.cacheClickListener.settingAct, "缓存清理成功", 1).show();
+		Toast.makeText(confirmListener.cacheClickListener.settingAct, "缓存清理成功", Toast.LENGTH_LONG).show();
 	}
 	
 }

@@ -12,12 +12,12 @@ final class CacheSwitchClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  CacheSwitchClickListener(HReaderSettingAct paramHReaderSettingAct)
+  CacheSwitchClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (DownloadUtils.isDeleteBookOn())
     {

@@ -10,9 +10,9 @@ final class CheckUpdateClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  CheckUpdateClickListener(HReaderSettingAct paramHReaderSettingAct)
+  CheckUpdateClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
   public final void onClick(View v)

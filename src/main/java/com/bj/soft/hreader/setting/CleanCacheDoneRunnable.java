@@ -8,9 +8,9 @@ final class CleanCacheDoneRunnable
 {
   private final CacheCleanCallback callback;
   
-  CleanCacheDoneRunnable(CleanCacheRunnable paramCleanCacheRunnable, CacheCleanCallback paramCacheCleanListener)
+  CleanCacheDoneRunnable(CleanCacheRunnable cleanRunnable, CacheCleanCallback callback)
   {
-    this.callback = paramCacheCleanListener;
+    this.callback = callback;
   }
   
   public final void run()

@@ -14,10 +14,10 @@ final class CleanCacheRunnable
   private HReaderSettingAct currentAct;
   private final CacheCleanCallback callback;
   
-  CleanCacheRunnable(HReaderSettingAct paramHReaderSETTINGAct, CacheCleanCallback paramCacheCleanListener)
+  CleanCacheRunnable(HReaderSettingAct settingAct, CacheCleanCallback callback)
   {
-    this.currentAct = paramHReaderSETTINGAct;
-    this.callback = paramCacheCleanListener;
+    this.currentAct = settingAct;
+    this.callback = callback;
   }
   
   public final void run()
@@ -44,9 +44,9 @@ final class CleanCacheRunnable
     	  DownloadUtils.deleteDir(imageDir, null);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Toasts must be shown on the UI thread, hence runOnUiThread here.
     this.currentAct.runOnUiThread(new CleanCacheDoneRunnable(this, this.callback));

@@ -10,8 +10,8 @@ final class ClearCacheClickListener implements View.OnClickListener
 {
   final HReaderSettingAct settingAct;
   
-  ClearCacheClickListener(HReaderSettingAct paramHReaderSettingAct) {
-	  this.settingAct = paramHReaderSettingAct;
+  ClearCacheClickListener(HReaderSettingAct settingAct) {
+	  this.settingAct = settingAct;
   }
   
   public final void onClick(View v)

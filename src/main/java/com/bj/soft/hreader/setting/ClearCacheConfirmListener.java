@@ -15,10 +15,10 @@ final class ClearCacheConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Thread localThread = new Thread(new CleanCacheRunnable(
+		Thread thread = new Thread(new CleanCacheRunnable(
 				this.cacheClickListener.settingAct, new CacheCleanCallback(this)));
-        localThread.setName("cleanCacheThread");
-        localThread.start();
+        thread.setName("cleanCacheThread");
+        thread.start();
 	}
 
 }

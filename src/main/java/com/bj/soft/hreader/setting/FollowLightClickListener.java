@@ -14,9 +14,9 @@ final class FollowLightClickListener
 {
   private HReaderSettingAct currentAct;
   
-  FollowLightClickListener(HReaderSettingAct paramHReaderSETTINGAct)
+  FollowLightClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSETTINGAct;
+    this.currentAct = settingAct;
   }
   
   public final void onClick(View v)

@@ -12,9 +12,9 @@ final class LogoutClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  LogoutClickListener(HReaderSettingAct paramHReaderSettingAct)
+  LogoutClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
   public final void onClick(View v)

@@ -13,12 +13,12 @@ final class NightModeClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  NightModeClickListener(HReaderSettingAct paramHReaderSettingAct)
+  NightModeClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (DownloadUtils.isNightMode())
     {

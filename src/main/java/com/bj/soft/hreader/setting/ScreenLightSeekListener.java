@@ -12,9 +12,9 @@ final class ScreenLightSeekListener implements SeekBar.OnSeekBarChangeListener
 {
   private HReaderSettingAct currentAct;
   
-  ScreenLightSeekListener(HReaderSettingAct paramHReaderSettingAct)
+  ScreenLightSeekListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
   /**

@@ -12,9 +12,9 @@ final class SelectSexClickListener
 {
   private HReaderSettingAct currentAct;
   
-  SelectSexClickListener(HReaderSettingAct paramHReaderSETTINGAct)
+  SelectSexClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSETTINGAct;
+    this.currentAct = settingAct;
   }
   
   public final void onClick(View v)

@@ -11,9 +11,9 @@ final class ServiceClickListener
 {
   private HReaderSettingAct currentAct;
   
-  ServiceClickListener(HReaderSettingAct paramHReaderSETTINGAct)
+  ServiceClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSETTINGAct;
+    this.currentAct = settingAct;
   }
   
   public final void onClick(View v)

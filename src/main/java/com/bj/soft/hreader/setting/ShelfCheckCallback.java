@@ -17,25 +17,24 @@ final class ShelfCheckCallback
 {
   private HReaderSettingAct currentAct;
   
-  ShelfCheckCallback(HReaderSettingAct paramHReaderSettingAct)
+  ShelfCheckCallback(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
   @Override
-  public final void onBooksLoaded(ArrayList localArrayList)
+  public final void onBooksLoaded(ArrayList books)
   {
     // A null list and an empty list are treated alike: no update check runs.
-    if ((localArrayList != null) && (localArrayList.size() > 0))
+    if ((books != null) && (books.size() > 0))
     {
       DownloadUtils.log("devTest", "checkBookUpdate----------");
-      CheckUpParser.checkBookUpdate(this.currentAct, localArrayList, new UpdateDoneCallback(this.currentAct));
+      CheckUpParser.checkBookUpdate(this.currentAct, books, new UpdateDoneCallback(this.currentAct));
       return;
     }
     // The progress dialog opened by CheckUpdateClickListener must be hidden on this path too, or
     // it stays on screen.
     this.currentAct.hideProgressDialog();
-    // Toast duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.currentAct, "书架没有图书,请添加书籍阅读吧", 1).show();
+    Toast.makeText(this.currentAct, "书架没有图书,请添加书籍阅读吧", Toast.LENGTH_LONG).show();
   }
 }

@@ -13,12 +13,12 @@ final class ShowMarketClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  ShowMarketClickListener(HReaderSettingAct paramHReaderSettingAct)
+  ShowMarketClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     boolean isShown = DownloadUtils.isShowMarket();
     if (isShown)

@@ -11,15 +11,15 @@ final class UpdateDoneCallback implements ChapterCheckListener
 {
   private HReaderSettingAct currentAct;
   
-  UpdateDoneCallback(HReaderSettingAct paramHReaderSETTINGAct)
+  UpdateDoneCallback(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSETTINGAct;
+    this.currentAct = settingAct;
   }
   
   @Override
   public final void onUpdateChecked()
   {
     this.currentAct.hideProgressDialog();
-    Toast.makeText(this.currentAct, "图书已更新", 1).show();
+    Toast.makeText(this.currentAct, "图书已更新", Toast.LENGTH_LONG).show();
   }
 }

@@ -13,12 +13,12 @@ final class VolumePageClickListener implements View.OnClickListener
 {
   private HReaderSettingAct currentAct;
   
-  VolumePageClickListener(HReaderSettingAct paramHReaderSettingAct)
+  VolumePageClickListener(HReaderSettingAct settingAct)
   {
-    this.currentAct = paramHReaderSettingAct;
+    this.currentAct = settingAct;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (DownloadUtils.isVolumePage())
     {
