@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -303,8 +304,8 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Called before setContentView, as requestWindowFeature requires.
-		requestWindowFeature(1);
-		requestWindowFeature(2);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		DownloadUtils.logD("debugTest", "version->" + DownloadUtils.getSdkVersion());
 		// setFinishOnTouchOutside exists only from API 11, hence the version check.

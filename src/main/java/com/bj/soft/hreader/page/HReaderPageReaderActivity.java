@@ -292,7 +292,7 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
      */
     private void initData(final Intent intent)
       {
-        mWakeLock = ((PowerManager) getSystemService("power")).newWakeLock(536870922, "keep bright");
+        mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "keep bright");
         final Bundle extras = intent.getExtras();
         // "chapterid" is 1-based; skipToChapter below takes a 0-based position.
         this.mChapId = extras.getInt("chapterid");

@@ -269,16 +269,16 @@ public final class BookPager {
 			fontColor = ReaderStyle.loadContentColor(ReaderSettings
 					.getTextColorIndex());
 		}
-		this.textPaint = new Paint(1);
+		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.textPaint.setColor(fontColor);
 		this.textPaint.setTextSize(fontSize);
 		this.textPaint.setTextAlign(Paint.Align.LEFT);
-		this.pageNumPaint = new Paint(1);
+		this.pageNumPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.pageNumPaint.setColor(color);
 		this.pageNumPaint.setTextSize(smallTextSize);
 		this.pageNumPaint.setTextAlign(Paint.Align.LEFT);
 		this.pageNumPaint.setFakeBoldText(false);
-		this.chapterPaint = new Paint(1);
+		this.chapterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.chapterPaint.setColor(color);
 		this.chapterPaint.setTextSize(smallTextSize);
 		this.chapterPaint.setFakeBoldText(false);

@@ -108,7 +108,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		// A download already running for this book blocks a new load. The key is the plain book
 		// id.
 		if (ActiveDownloads.activeKeys.contains(bookId + "")) {
-			DialogHelper.showToast(this, "下载中，请等待...", 0);
+			DialogHelper.showToast(this, "下载中，请等待...", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -166,7 +166,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			QReaderChapInfo chapterInfo = chapterList.getByChapterId(startChapId);
 
 			if (chapterInfo == null) {
-				DialogHelper.showToast(this, "下载章节出错,请您手动选择下载目录章节文件", 1);
+				DialogHelper.showToast(this, "下载章节出错,请您手动选择下载目录章节文件", Toast.LENGTH_LONG);
 				return;
 			} else {
 				checkPayAndLoadChapter(startChapId, lastOffset, isPre, chapterInfo.getIsVIP(), false);
@@ -710,7 +710,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 		if (pageRenderer.isFirstPage()) {
 			if (mChapId == 1) {
-				DialogHelper.showToast(this, "当前为第一页", 0);
+				DialogHelper.showToast(this, "当前为第一页", Toast.LENGTH_SHORT);
 				return true;
 			}
 			stepPreChapter();

@@ -163,7 +163,7 @@ public final class ReaderStyle {
 		if (isNight) {
 			canvas.drawBitmap(bitmap, 0, 0, null);
 			// Night mode ignores the saved background and paints opaque black.
-			canvas.drawColor(0XFF000000);
+			canvas.drawColor(Color.BLACK);
 		} else {
 			int bgIndex = DownloadUtils.getIntPref("qr_reader_bg", 1);
 			switch(bgIndex) {

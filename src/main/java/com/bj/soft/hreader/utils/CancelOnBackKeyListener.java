@@ -21,8 +21,8 @@ final class CancelOnBackKeyListener
 
   public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
   {
-    // 4 is the back key code and 0 is the key-down action; returning true consumes it.
-    if ((keyCode == 4) && (event.getAction() == 0))
+    // Returning true consumes the key.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       if (this.cancelable) this.dialog.cancel();
       return true;

@@ -32,7 +32,7 @@ public class DialogHelper
     ThemedDialog dialog = new ThemedDialog(helper.context, resourceId);
     // The view is added and then set again as content, with width matching the parent and height
     // wrapping content.
-    dialog.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+    dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     dialog.setContentView(view);
     dialog.setCancelable(cancelable);
     dialog.setCanceledOnTouchOutside(cancelable);
