@@ -250,7 +250,6 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
                     // book is refused until the key is removed.
                     ActiveDownloads.activeKeys.add(bookId + "_downloadChap_advance");
                     DownloadUtils.log("readerTest", "addSet:" + ActiveDownloads.activeKeys);
-                    getApplicationContext();
                     DownloadUtils.downloadChapters(this.mBookChapListInfo, bookId, array, nextToChapterId);
                   }
                 }
@@ -906,8 +905,7 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
           float x = event.getX();
           float y = event.getY();
           int toolbarH = getResources().getDimensionPixelSize(ResourceUtils.getResId(getApplicationContext(), "dimen", "hreader_page_readpage_toolbar_with_bottom_menu_height"));
-          int position = toolbarH;
-          if (x < position)
+          if (x < toolbarH)
             {
             if (HReaderPageReaderActivity.this.prePageVoice())
               {
@@ -916,9 +914,9 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
             }
           int scWidth = HReaderPageReaderActivity.this.mPageView.getWidth();
           int bottomToolBary = getResources().getDimensionPixelSize(ResourceUtils.getResId(getApplicationContext(), "dimen", "hreader_page_readpage_bottom_toolbar"));
-          int position2 = scWidth - toolbarH;
-          int position3 = position2 - bottomToolBary;
-          if ((x > position2) || (x > position3 && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT))
+          int rightEdge = scWidth - toolbarH;
+          int wideRightEdge = rightEdge - bottomToolBary;
+          if ((x > rightEdge) || (x > wideRightEdge && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT))
             {
             if (nextPageVoice())
               {

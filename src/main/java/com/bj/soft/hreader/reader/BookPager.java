@@ -19,7 +19,6 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -44,7 +43,7 @@ public final class BookPager {
 	private MappedByteBuffer mappedBuffer = null;
 	private int bufBegin = 0;
 	private int bufEnd = 0;
-	private ArrayList lines = null;
+	private ArrayList<String> lines = null;
 	private boolean isLastPage = false;
 	private boolean isFirstPage = false;
 	private String chapterName = "";
@@ -55,12 +54,12 @@ public final class BookPager {
 	 * Maps the byte offset where each page starts to its 1-based page number, in ascending offset
 	 * order; computePagePositions fills it.
 	 */
-	private TreeMap pageOffsets = new TreeMap();
+	private TreeMap<Integer, Integer> pageOffsets = new TreeMap<Integer, Integer>();
 
 	public BookPager(HReaderBookActivity activity,
 			int width, int height) {
 		this.activity = activity;
-		this.lines = new ArrayList();
+		this.lines = new ArrayList<String>();
 		this.viewWidth = width;
 		this.viewHeight = height;
 	}
@@ -73,14 +72,14 @@ public final class BookPager {
 	private int alignToPageStart(int pos) {
 		DownloadUtils.logD("jdoe", "getPageByBegin :" + pos);
 		if (!pageOffsets.isEmpty()) {
-			for (Integer pageStart : (Set<Integer>) pageOffsets.keySet()) {
-				if (pos <= pageStart.intValue()) {
+			for (Integer pageStart : pageOffsets.keySet()) {
+				if (pos <= pageStart) {
 					pos = pageStart;
 					break;
 				}
 			}
-			Integer lastStart = (Integer) pageOffsets.lastKey();
-			if (pos > lastStart.intValue()) {
+			Integer lastStart = pageOffsets.lastKey();
+			if (pos > lastStart) {
 				pos = lastStart;
 			}
 			DownloadUtils.logD("jdoe", "getPageByBegin result:" + pos);
@@ -121,9 +120,9 @@ public final class BookPager {
 	 * bufEnd past the bytes consumed. Text that doesn't fit is un-read so the next page starts
 	 * with it.
 	 */
-	private ArrayList layoutNextPage() {
+	private ArrayList<String> layoutNextPage() {
 		DownloadUtils.logD("bsmithTest", "pageDown----------");
-		ArrayList resultLines = new ArrayList();
+		ArrayList<String> resultLines = new ArrayList<String>();
 		String str = "";
 		int lineTotalHeight = 0;
 		DownloadUtils.logD("jdoe", "pageDown-mBufBegin:" + bufBegin);
@@ -165,16 +164,12 @@ public final class BookPager {
 			// The next page then resumes mid-paragraph at the first character not shown.
 			if (str.length() != 0) {
 				try {
-					bufEnd -= new StringBuilder(String.valueOf(str)).append(
-							lineBreak).toString().getBytes("UTF-8").length;
+					bufEnd -= (str + lineBreak).getBytes("UTF-8").length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
 			}
-		}
-		if (resultLines.iterator().hasNext()) {
-			resultLines.iterator().next();
 		}
 		return resultLines;
 	}
@@ -226,8 +221,7 @@ public final class BookPager {
 
 				if (str.length() != 0) {
 					try {
-						pos -= new StringBuilder(String.valueOf(str)).append(
-								lineBreak).toString().getBytes("UTF-8").length;
+						pos -= (str + lineBreak).getBytes("UTF-8").length;
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -249,7 +243,6 @@ public final class BookPager {
 	public final void initPaints() {
 		int color = ReaderStyle.loadTopBottomColor(ReaderSettings
 				.getTopAndBottomColorIndex());
-		DownloadUtils.getPaddingH();
 		int smallTextSize = DownloadUtils.getSmallTextSize();
 		int fontSize = ReaderSettings.getFontSize();
 		// A stored font size of 0 means unset; the default is saved back so later reads agree.
@@ -343,9 +336,9 @@ public final class BookPager {
 			// 3畫文字
 			int displayLine = 0;
 			int displayTextCurrentHeight = DownloadUtils.getTopBaseline();
-			Iterator iterator = this.lines.iterator();
+			Iterator<String> iterator = this.lines.iterator();
 			while (iterator.hasNext()) {
-				String strLine = (String) iterator.next();
+				String strLine = iterator.next();
 				DownloadUtils.logD("bsmithTest", "strLine:" + strLine);
 
 				if ("".equals(strLine)) {
@@ -354,8 +347,6 @@ public final class BookPager {
 					canvas.drawText(strLine, this.paddingH,
 							displayTextCurrentHeight, this.textPaint);
 				} else {
-					if (this.bufBegin == 0) {
-					}
 					displayTextCurrentHeight += this.lineHeight;
 					canvas.drawText(strLine, this.paddingH,
 							displayTextCurrentHeight, this.textPaint);
@@ -372,19 +363,18 @@ public final class BookPager {
 			int size = this.pageOffsets.size();
 			int currentPage = 0;
 			try {
-				currentPage = ((Integer) this.pageOffsets.get(Integer.valueOf(this.bufBegin))).intValue();
+				currentPage = this.pageOffsets.get(this.bufBegin);
 			} catch (Exception e) {
 			}
 			// bufBegin may not be an exact recorded page start, for example after opening without
 			// computePages. In that case it snaps to a page start to look up the number; with no
 			// recorded page starts the number stays 0.
 			if (currentPage == 0) {
-				Integer alignedPage = (Integer) this.pageOffsets.get(Integer.valueOf(alignToPageStart(this.bufBegin)));
-				currentPage = alignedPage == null ? 0 : alignedPage.intValue();
+				Integer alignedPage = this.pageOffsets.get(alignToPageStart(this.bufBegin));
+				currentPage = alignedPage == null ? 0 : alignedPage;
 				DownloadUtils.logD("jdoe", "currentPage:" + currentPage);
 			}
-			String strPg = new StringBuilder(String.valueOf(currentPage)).append("/")
-					.append(size).append("页").toString();
+			String strPg = currentPage + "/" + size + "页";
 
 			int pageX = this.viewWidth
 					- (int) QReaderApplication.instance.getResources()
@@ -407,7 +397,7 @@ public final class BookPager {
 				if (chapterInfos != null && !chapterInfos.isEmpty()) {
 					// 7畫章節頁碼
 					int totalChapterSize = chapterInfos.size();
-					String chapterPageStr = new StringBuilder(String.valueOf(currentChapter)).append("/").append(totalChapterSize).append("章节").toString();
+					String chapterPageStr = currentChapter + "/" + totalChapterSize + "章节";
 					chapterPaint.getTextBounds(chapterPageStr, 0,chapterPageStr.length(), textBounds);
 					canvas.drawText(chapterPageStr,
 							(viewWidth - textBounds.width()) / 2, viewHeight
@@ -429,8 +419,8 @@ public final class BookPager {
 			DownloadUtils.logD("bsmithTest", "pageUp----------");
 			// The previous page starts at the page start recorded before bufBegin, so paging back
 			// shows the same pages, with the same numbers, as paging forward.
-			Integer prevStart = (Integer) pageOffsets.lowerKey(Integer.valueOf(bufBegin));
-			this.bufBegin = prevStart == null ? 0 : prevStart.intValue();
+			Integer prevStart = pageOffsets.lowerKey(bufBegin);
+			this.bufBegin = prevStart == null ? 0 : prevStart;
 			this.bufEnd = this.bufBegin;
 			this.lines = layoutNextPage();
 		} else {
@@ -523,7 +513,7 @@ public final class BookPager {
 	public final int getLastPageOffset() {
 		int pageStart = 0;
 		if (!pageOffsets.isEmpty()) {
-			pageStart = ((Integer) pageOffsets.lastKey()).intValue();
+			pageStart = pageOffsets.lastKey();
 		}
 		return pageStart;
 	}

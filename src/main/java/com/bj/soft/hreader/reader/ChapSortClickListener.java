@@ -24,7 +24,7 @@ final class ChapSortClickListener implements View.OnClickListener {
 				this.activity.sortDesc = (!this.activity.sortDesc);
 				HReaderChapListActivity.updateSortIcon(this.activity);
 				Collections.sort(chapterInfos,
-						new ChapterIdComparator(this.activity, (byte) 0));
+						new ChapterIdComparator(this.activity));
 				this.activity.chapterAdapter.setData(chapterInfos);
 			}
 		}

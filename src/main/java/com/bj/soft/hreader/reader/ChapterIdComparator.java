@@ -10,7 +10,7 @@ import java.util.Comparator;
 final class ChapterIdComparator implements Comparator<QReaderChapInfo> {
 	private final HReaderChapListActivity activity;
 
-	ChapterIdComparator(HReaderChapListActivity activity, byte unused) {
+	ChapterIdComparator(HReaderChapListActivity activity) {
 		this.activity = activity;
 	}
 

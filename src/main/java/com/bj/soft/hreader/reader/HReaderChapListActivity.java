@@ -103,7 +103,7 @@ public class HReaderChapListActivity extends QReaderBaseActivity {
 		DownloadUtils.log("readerDebug", "stepToBookActivity-----------");
 		// position indexes the list held in chapListInfo, the one loadChapters gave to the
 		// adapter.
-		QReaderChapInfo info = (QReaderChapInfo) activity.chapListInfo.getChapterinfos().get(position);
+		QReaderChapInfo info = activity.chapListInfo.getChapterinfos().get(position);
 		if (info != null) {
 			activity.chapId = info.getChapId();
 			String chapName = info.getChapName();

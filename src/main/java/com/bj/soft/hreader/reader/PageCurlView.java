@@ -126,10 +126,8 @@ public final class PageCurlView extends View {
 	public final void computeScroll() {
 		super.computeScroll();
 		if (this.scroller.computeScrollOffset()) {
-			float mToax = scroller.getCurrX();
-			float mToay = scroller.getCurrY();
-			this.touchPoint.x = mToax;
-			this.touchPoint.y = mToay;
+			this.touchPoint.x = scroller.getCurrX();
+			this.touchPoint.y = scroller.getCurrY();
 			postInvalidate();
 		}
 	}
@@ -142,12 +140,12 @@ public final class PageCurlView extends View {
 	@Override
 	protected final void onDraw(Canvas canvas) {
 
-		Bitmap mCurBitmap = ReaderStyle.getCurPageBitmap(viewWidth, viewHeight);
+		Bitmap curBitmap = ReaderStyle.getCurPageBitmap(viewWidth, viewHeight);
 		Path pathCur = this.curlPath;
 
 		// A non-negative x means a drag to the right, so the current page slides in from the left
 		// edge. A negative x means a drag left, so it slides off to the left.
-		if (Float.valueOf(touchPoint.x) >= 0) {
+		if (touchPoint.x >= 0) {
 			pathCur.reset();
 			pathCur.moveTo(touchPoint.x, 0);
 			pathCur.lineTo(touchPoint.x, viewHeight);
@@ -156,7 +154,7 @@ public final class PageCurlView extends View {
 			pathCur.close();
 			canvas.save();
 			canvas.clipPath(pathCur, Region.Op.XOR);
-			canvas.drawBitmap(mCurBitmap, (-this.viewWidth + this.touchPoint.x),
+			canvas.drawBitmap(curBitmap, (-this.viewWidth + this.touchPoint.x),
 					0, null);
 			canvas.restore();
 		} else {
@@ -168,13 +166,12 @@ public final class PageCurlView extends View {
 			pathCur.close();
 			canvas.save();
 			canvas.clipPath(pathCur, Region.Op.XOR);
-			canvas.drawBitmap(mCurBitmap, touchPoint.x, 0, null);
+			canvas.drawBitmap(curBitmap, touchPoint.x, 0, null);
 			canvas.restore();
 		}
 
-		Bitmap mNextBitmap = ReaderStyle.getNextPageBitmap(viewWidth, viewHeight);
+		Bitmap nextBitmap = ReaderStyle.getNextPageBitmap(viewWidth, viewHeight);
 
-		Path pathCur2 = this.curlPath;
 		Path pathNext = this.nextPagePath;
 		pathNext.reset();
 		pathNext.moveTo(touchPoint.x, 0);
@@ -185,9 +182,9 @@ public final class PageCurlView extends View {
 		canvas.save();
 		// The next page is drawn only where the clip from the current-page path and the region
 		// right of touchPoint.x overlap.
-		canvas.clipPath(pathCur2);
+		canvas.clipPath(pathCur);
 		canvas.clipPath(pathNext, Region.Op.INTERSECT);
-		canvas.drawBitmap(mNextBitmap, 0, 0, null);
+		canvas.drawBitmap(nextBitmap, 0, 0, null);
 		canvas.restore();
 	}
 

@@ -29,7 +29,7 @@ public final class ReaderStyle {
 	/**
 	 * The list position is the page-background index: 0 is day, 1 is night.
 	 */
-	private static List bgResList = Arrays.asList(new Integer[]{dayBgRes,nightBgRes});
+	private static List<Integer> bgResList = Arrays.asList(dayBgRes, nightBgRes);
 	
 	
 	/**
@@ -174,7 +174,7 @@ public final class ReaderStyle {
 				Bitmap bg = BitmapCacheUtils.getBitmap(paramKey);
 				if (bg == null || bg.isRecycled()) {
 					int fontBgIndex = ReaderSettings.getBgIndex();
-					bg = ActivityAnimUtil.loadBitmap(activity, (Integer)bgResList.get(fontBgIndex));
+					bg = ActivityAnimUtil.loadBitmap(activity, bgResList.get(fontBgIndex));
 					BitmapCacheUtils.putBitmap(paramKey, bg);
 				}
 				canvas.drawBitmap(bg, 0, 0, null);

@@ -116,9 +116,6 @@ public class HReaderProgress extends ProgressBar {
 
     public void setText(String text) {
         mText = text;
-        if (!TextUtils.isEmpty(text)) {
-
-        }
         postInvalidate();
     }
 
