@@ -8,8 +8,8 @@ public final class ColumnDef {
 
     public String type = "";
 
-    public ColumnDef(String n, String t) {
-        name = n;
-        type = t;
+    public ColumnDef(String name, String type) {
+        this.name = name;
+        this.type = type;
     }
 }

@@ -43,7 +43,7 @@ public class HttpUtil {
      * Only the timeouts and redirect flag are set here; the parameters passed in go unused, so
      * every instance gets 20000 ms connect and 30000 ms socket timeouts.
      */
-    private HttpUtil(Context mContext, int socketTimeout, int connTimeout, boolean useCache,
+    private HttpUtil(Context context, int socketTimeout, int connTimeout, boolean useCache,
                      boolean useNewHTTP) {
 
         HttpParams httpParameters = new BasicHttpParams();
@@ -58,8 +58,8 @@ public class HttpUtil {
         client = new DefaultHttpClient(httpParameters);
     }
 
-    public static HttpUtil create(Context mContext) {
-        return new HttpUtil(mContext, 20000, 30000, false, false);
+    public static HttpUtil create(Context context) {
+        return new HttpUtil(context, 20000, 30000, false, false);
     }
 
     /**
@@ -113,7 +113,7 @@ public class HttpUtil {
 
         HttpResult result = new HttpResult();
         if (response != null) {
-            int resp_code = (int) response.getStatusLine().getStatusCode();
+            int resp_code = response.getStatusLine().getStatusCode();
             DownloadUtils.log("dalongTest", "http code:" + resp_code);
             // Only 200, 301 and 302 yield a result; any other status, or a null response, returns
             // null.
@@ -214,7 +214,6 @@ public class HttpUtil {
             urlConnection.setConnectTimeout(20000);
             urlConnection.setRequestProperty("User-Agent",
                     "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
-            new Placeholder();
             urlConnection.getContentLength();
 
             input = urlConnection.getInputStream();
@@ -300,7 +299,7 @@ public class HttpUtil {
         return cookiesMap;
     }
 
-    public final void shutdown2() {
+    public final void shutdown() {
         if (client != null) {
             client.getConnectionManager().shutdown();
         }

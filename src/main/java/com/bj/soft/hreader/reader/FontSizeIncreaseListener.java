@@ -26,7 +26,7 @@ final class FontSizeIncreaseListener implements android.view.View.OnClickListene
      * 增大字号，每次增加2。
      */
 	@Override
-    public final void onClick(View arg0)
+    public final void onClick(View view)
     {
 		// 提取Settings中的字号，若无，使用默认字号。
 		int level = ReaderSettings.getFontSize();

@@ -83,7 +83,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 	PopupWindow settingPopup;
 
-	private ScreenWakeLock readTimeTracker = null;
+	private ScreenWakeLock screenWakeLock = null;
 
 	private Boolean isPageTurning = false;
 
@@ -107,15 +107,15 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 		// A download already running for this book blocks a new load. The key is the plain book
 		// id.
-		if (ActiveDownloads.activeKeys.contains(bookId + "")) {
+		if (ActiveDownloads.activeKeys.contains(bookId)) {
 			DialogHelper.showToast(this, "下载中，请等待...", Toast.LENGTH_SHORT);
 			return;
 		}
 
-		int chapFreeNo = chapterList.getChapterinfos().size();
+		int chapterCount = chapterList.getChapterinfos().size();
 
-		DownloadUtils.logDebug("readerTest", "checkChapterPayInfo size:" + chapFreeNo);
-		DownloadUtils.logDebug("readerTest", "checkChapterPayInfo chapIdLast:" + chapFreeNo);
+		DownloadUtils.logDebug("readerTest", "checkChapterPayInfo size:" + chapterCount);
+		DownloadUtils.logDebug("readerTest", "checkChapterPayInfo chapIdLast:" + chapterCount);
 
 		// 网络判断
 		boolean isAvailable = DownloadUtils.isNetworkAvailable(QReaderApplication.appContext);
@@ -178,13 +178,11 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		// mChapId and lastOffset as they were.
 		mChapId = startChapId;
 
-		int bufBegin = lastOffset;
-
 		// This assumes startChapId is present in chapterList. Only the failure branch above checks
 		// for null.
 		mChapterName = chapterList.getByChapterId(mChapId).getChapName();
 
-		this.lastOffset = bufBegin;
+		this.lastOffset = lastOffset;
 
 		pageRenderer.setChapterName(mChapterName);
 		pageRenderer.setCurrentChapter(mChapId);
@@ -206,28 +204,28 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		pageView.refresh();
 		
 		if (null != chapterList && null != chapterList.getChapterinfos()) {
-			int mChapFreeNo = chapterList.getChapterinfos().size();
+			int chapterCount = chapterList.getChapterinfos().size();
 			
 			// After a chapter change, the neighbouring chapter in the same direction is queued for
 			// download in advance. For example, moving forward to chapter 7 queues chapter 8.
 			if (isPre) {
-				downloadStepChapter(mBookId, new int[] { startChapId - 1 }, mChapFreeNo);
+				downloadStepChapter(mBookId, new int[] { startChapId - 1 }, chapterCount);
 			} else {
-				downloadStepChapter(mBookId, new int[] { startChapId + 1 }, mChapFreeNo);
+				downloadStepChapter(mBookId, new int[] { startChapId + 1 }, chapterCount);
 			}
 		}
 	}
 
-	public static void startReaderActivity(Activity activity, QReaderBookInfo mBookInfo, String mBookId, int mChapId,
-			String mChapterName, int mLastOffset) {
+	public static void startReaderActivity(Activity activity, QReaderBookInfo bookInfo, String bookId, int chapId,
+			String chapterName, int lastOffset) {
 
 		Intent intent = new Intent(activity, HReaderPageReaderActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("bookinfo", mBookInfo);
-		bundle.putString("bookId", mBookId);
-		bundle.putInt("chapterid", mChapId);
-		bundle.putString("chaptername", mChapterName);
-		bundle.putInt("lastOffset", mLastOffset);
+		bundle.putSerializable("bookinfo", bookInfo);
+		bundle.putString("bookId", bookId);
+		bundle.putInt("chapterid", chapId);
+		bundle.putString("chaptername", chapterName);
+		bundle.putInt("lastOffset", lastOffset);
 
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
@@ -273,7 +271,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		activity.checkPayAndLoadChapter(chapId, 0, false, buyFlag, true);
 	}
 
-	final void downloadStepChapter(String mBookId, int[] chapId, int mChapFreeNO) {
+	final void downloadStepChapter(String bookId, int[] chapIds, int chapterCount) {
 		DownloadUtils.logDebug("readerTest", "downloadStepChapter-----");
 
 		if (!DownloadUtils.isNetworkAvailable(QReaderApplication.appContext)) {
@@ -290,22 +288,21 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 		// A chapter download or an earlier prefetch for this book blocks another prefetch, so each
 		// book has at most one prefetch key at a time.
-		if (ActiveDownloads.activeKeys.contains(mBookId + "" + "_downloadChap")) {
+		if (ActiveDownloads.activeKeys.contains(bookId + "_downloadChap")) {
 			DownloadUtils.logDebug("readerTest", "图书当前章节正在下载，请耐心等待");
 			return;
 		}
 
-		if (ActiveDownloads.activeKeys.contains(mBookId + "" + "_downloadChap_advance")) {
+		if (ActiveDownloads.activeKeys.contains(bookId + "_downloadChap_advance")) {
 			DownloadUtils.logDebug("readerTest", "图书当前预下载章节正在下载，请耐心等待");
 			return;
 		}
 
 		// The prefetch key is added before the download starts, so a second page turn in between
 		// is rejected by the check above.
-		ActiveDownloads.activeKeys.add(mBookId + "" + "_downloadChap_advance");
+		ActiveDownloads.activeKeys.add(bookId + "_downloadChap_advance");
 
-		getApplicationContext();
-		DownloadUtils.downloadChapters(chapterList, mBookId, chapId, mChapFreeNO);
+		DownloadUtils.downloadChapters(chapterList, bookId, chapIds, chapterCount);
 	}
 
 	/**
@@ -529,8 +526,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 		TextView tv_progress = (TextView) menuParentView.findViewById(chapProgressResId);// 进度文字
 
-		tv_pre.setOnClickListener(new ProgressResetClickListener(this));
-		tv_next.setOnClickListener(new RefreshClickListener(this));
+		tv_pre.setOnClickListener(new PreChapterClickListener(this));
+		tv_next.setOnClickListener(new NextChapterClickListener(this));
 
 		progressSB.setOnSeekBarChangeListener(new ProgressSeekListener(this, rl_progress, tv_progress, bottomTitle));
 
@@ -638,8 +635,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		// The last chapter is the one whose id equals the list size. This relies on ids running
 		// from 1 to size without gaps.
 		if (pageRenderer.isLastPage()) {
-			int mChapFreeNO = chapterList.getChapterinfos().size();
-			if (mChapId == mChapFreeNO) {
+			int chapterCount = chapterList.getChapterinfos().size();
+			if (mChapId == chapterCount) {
 				ChapterPayResultHandler.showLastPageDialog(this);
 				return handled;
 			} else {
@@ -671,8 +668,6 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		DownloadUtils.logDebug("readerTest", "stepPreChapter filePathName:" + filePathName);
 
 		int pos = 0;
-		BookPager pageRenderer = this.pageRenderer;
-		String bookId = mBookId;
 
 		pageRenderer.initPaints();
 		DownloadUtils.logDebug("readerTrace", "turnLastPage---");
@@ -742,12 +737,12 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			// At the end of the last chapter the dialog is shown and the key is reported as not
 			// handled.
 			if (pageRenderer.isLastPage()) {
-				int mChapFreeNO = chapterList.getChapterinfos().size();
+				int chapterCount = chapterList.getChapterinfos().size();
 
-				DownloadUtils.logDebug("readerTest", "chaptersize:" + mChapFreeNO);
+				DownloadUtils.logDebug("readerTest", "chaptersize:" + chapterCount);
 				DownloadUtils.logDebug("readerTest", "chapid:" + mChapId);
 
-				if (mChapId == mChapFreeNO) {
+				if (mChapId == chapterCount) {
 					ChapterPayResultHandler.showLastPageDialog(this);
 					return handled;
 				}
@@ -832,11 +827,11 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	}
 
 	protected final void updateBgBorders(HReaderCircleImageView bg0, HReaderCircleImageView bg1,
-			HReaderCircleImageView bg2, HReaderCircleImageView bg3, HReaderCircleImageView bg4, int readBackgoundColor) {
+			HReaderCircleImageView bg2, HReaderCircleImageView bg3, HReaderCircleImageView bg4, int bgIndex) {
 
 		// Exactly one swatch gets a 2 dp border, the one matching the saved background from 0 to
 		// 4. Any other value leaves the borders unchanged.
-		switch (readBackgoundColor) {
+		switch (bgIndex) {
 		case 0:
 			bg0.setBorderWidth(DownloadUtils.dpToPx(this, 2.0F));
 			bg1.setBorderWidth(DownloadUtils.dpToPx(this, 0.0F));
@@ -901,12 +896,12 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		if (requestCode == 100) {
 			if (resultCode == 101) {
 				if (data != null && data.getExtras() != null) {
-					Bundle mBundle = data.getExtras();
+					Bundle bundle = data.getExtras();
 
-					int chapID = mBundle.getInt("startchapid");
-					boolean isPrePage = mBundle.getBoolean("isPre");
-					String chapNameSelect = mBundle.getString("chapname");
-					int lastOffSetSelect = mBundle.getInt("lastoffset");
+					int chapID = bundle.getInt("startchapid");
+					boolean isPrePage = bundle.getBoolean("isPre");
+					String chapNameSelect = bundle.getString("chapname");
+					int lastOffSetSelect = bundle.getInt("lastoffset");
 
 					DownloadUtils.logDebug("readerTest", "onActivityResult chapID:" + chapID);
 					DownloadUtils.logDebug("readerTest", "onActivityResult isPre:" + isPrePage);
@@ -930,7 +925,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		int contentViewId = ResourceUtils.getResId(getApplicationContext(), "layout", "hreader_book_reader");
 		setContentView(contentViewId);
 		gestureDetector = new GestureDetector(this, this);
-		readTimeTracker = new ScreenWakeLock(this);
+		screenWakeLock = new ScreenWakeLock(this);
 
 		this.screenWidth = DownloadUtils.getScreenWidth(QReaderApplication.appContext);
 		this.screenHeight = DownloadUtils.getScreenHeight(QReaderApplication.appContext);
@@ -1149,9 +1144,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 						}
 						this.isPageTurning = true;
 
-						int mChapFreeNO = chapterList.getChapterinfos().size();
+						int chapterCount = chapterList.getChapterinfos().size();
 
-						if (mChapId == mChapFreeNO) {
+						if (mChapId == chapterCount) {
 							ChapterPayResultHandler.showLastPageDialog(this);
 							this.flipHidden = true;
 							// This path returns false, while the other paths return true.
@@ -1231,18 +1226,18 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	protected void onStart() {
 		super.onStart();
 		DownloadUtils.logDebug("readerTrace", "onStart");
-		if (readTimeTracker != null) {
+		if (screenWakeLock != null) {
 			// The screen is kept on only while the activity is visible, and released again in
 			// onStop.
-			readTimeTracker.setKeepScreenOn(true);
+			screenWakeLock.setKeepScreenOn(true);
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (readTimeTracker != null) {
-			readTimeTracker.setKeepScreenOn(false);
+		if (screenWakeLock != null) {
+			screenWakeLock.setKeepScreenOn(false);
 		}
 	}
 

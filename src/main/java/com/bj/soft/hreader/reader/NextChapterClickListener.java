@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 底部菜单“下一章”：打开下一章
  */
-final class RefreshClickListener implements View.OnClickListener {
+final class NextChapterClickListener implements View.OnClickListener {
 	private final HReaderBookActivity activity;
 
-	RefreshClickListener(HReaderBookActivity activity) {
+	NextChapterClickListener(HReaderBookActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 底部菜单“上一章”：跳到上一章开头
  */
-final class ProgressResetClickListener implements View.OnClickListener {
+final class PreChapterClickListener implements View.OnClickListener {
 	private final HReaderBookActivity activity;
 
-	ProgressResetClickListener(HReaderBookActivity activity) {
+	PreChapterClickListener(HReaderBookActivity activity) {
 		this.activity = activity;
 	}
 

@@ -67,9 +67,9 @@ public class HReaderSlideMenu extends ViewGroup {
      */
     private void initView(int widthMeasureSpec, int heightMeasureSpec) {
         View leftView = getChildAt(0);
-        LayoutParams localLayoutParams = leftView.getLayoutParams();
+        LayoutParams layoutParams = leftView.getLayoutParams();
         // The left child's layout width becomes a measure spec within this view's own.
-        leftView.measure(getChildMeasureSpec(widthMeasureSpec, 0, localLayoutParams.width), heightMeasureSpec);
+        leftView.measure(getChildMeasureSpec(widthMeasureSpec, 0, layoutParams.width), heightMeasureSpec);
 
         View mainView = getChildAt(1);
         mainView.measure(widthMeasureSpec, heightMeasureSpec);
@@ -202,7 +202,7 @@ public class HReaderSlideMenu extends ViewGroup {
 		case MotionEvent.ACTION_MOVE:
 			int x = (int) event.getX();
 			int dx = mMostRecentX - x;
-			int scrollx = (int)getScrollX();
+			int scrollx = getScrollX();
 			int newScroll = scrollx + dx;
 
 			// The scroll is clamped between minus the menu width and zero so the view never moves
