@@ -67,9 +67,9 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 	}
 
 	private void initData() {
-		Intent pttent = getIntent();
-		if (pttent != null) {
-			Bundle bundle = pttent.getExtras();
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				mLoadurl = bundle.getString("url");
 			}
@@ -192,7 +192,6 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 
 		}
 
@@ -201,9 +200,9 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 	private QReaderWebViewLoad webViewLoadResult = new QReaderWebViewLoad() {
 
 		@Override
-		public void loadResult(QReaderWebView view, int result, Object arg) {
+		public void loadResult(QReaderWebView view, int state, Object param) {
 
-			switch (result) {
+			switch (state) {
 			case 0: {
 				// load error: show the network error view
 				mLinPayNetError.setVisibility(View.VISIBLE);
@@ -215,11 +214,11 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 				String url = mHReaderWebView.getUrl();
 				DownloadUtils.logD("debugTest", "webViewLoadResult url:" + url);
 				if (!TextUtils.isEmpty(url)) {
-					if (arg != null) {
+					if (param != null) {
 						try {
 							// The cast is wrapped so that a non-String title leaves the previous
 							// title in place and does not crash.
-							mTvTitle.setText((String) arg);
+							mTvTitle.setText((String) param);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -238,10 +237,10 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 				break;
 			case 5: {
 				// loading progress
-				if (arg != null) {
-					// Assumes arg is an Integer in case 5; any other type throws
+				if (param != null) {
+					// Assumes param is an Integer in case 5; any other type throws
 					// ClassCastException here.
-					int progress = ((Integer) arg).intValue();
+					int progress = (Integer) param;
 					// At 100 the bar is hidden; below that it is shown again if hidden, so each
 					// new load makes it reappear.
 					if (progress == 100) {
@@ -362,17 +361,17 @@ public class QRPurchaseWebActivity extends QReaderBaseActivity {
 				if (TextUtils.equals("com.reader.tiantianaikan.login.refresh", action)) {
 					// getExtras() is used without a null check, so a login broadcast with no
 					// extras throws here.
-					String str = data.getExtras().getString("jumpurl", "");
-					DownloadUtils.logD("debugTest", "purchase onReceive jumpurl:" + str);
+					String jumpurl = data.getExtras().getString("jumpurl", "");
+					DownloadUtils.logD("debugTest", "purchase onReceive jumpurl:" + jumpurl);
 					// Without a jump url the original URL is reloaded; a jump url is loaded through
 					// DownloadUtils.buildUrl.
-					if (TextUtils.isEmpty(str)) {
+					if (TextUtils.isEmpty(jumpurl)) {
 						if (!TextUtils.isEmpty(mLoadurl)) {
 							loadURL(mLoadurl);
 
 						}
 					} else {
-						loadURL(DownloadUtils.buildUrl(str));
+						loadURL(DownloadUtils.buildUrl(jumpurl));
 					}
 				} else if (TextUtils.equals("com.reader.tiantianaikan.pay.refresh", action)) {
 					// 充值之后，刷新

@@ -193,12 +193,12 @@ public class QRVIPWebActivity extends QReaderBaseActivity {
      */
     private void initSwipeRefreshData() {
         int colorPrimary = ResourceUtils.getResId(getApplicationContext(), "color", "qreader_color_primary");
-        int colorPrimaryPark = ResourceUtils.getResId(getApplicationContext(), "color", "qreader_color_primary_dark");
+        int colorPrimaryDark = ResourceUtils.getResId(getApplicationContext(), "color", "qreader_color_primary_dark");
         int colorAccent = ResourceUtils.getResId(getApplicationContext(), "color", "qreader_color_accent");
         // The WebView is given the refresh layout so it can tell the layout when pull-to-refresh
         // is allowed.
         mHReaderWebView.setmSwipeRefreshLayout(mSwipeRefreshLayout);
-        mSwipeRefreshLayout.setColorSchemeResources(colorPrimary, colorPrimaryPark, colorAccent);
+        mSwipeRefreshLayout.setColorSchemeResources(colorPrimary, colorPrimaryDark, colorAccent);
     }
 
 
@@ -256,10 +256,10 @@ public class QRVIPWebActivity extends QReaderBaseActivity {
      */
     private QReaderWebViewLoad webViewLoadResult = new QReaderWebViewLoad() {
         @Override
-        public void loadResult(QReaderWebView mHTearWebView, int event, Object args) {
-            // Event codes: 0 failure, 3 finished, 4 url check, 5 progress, 6 hide the error
+        public void loadResult(QReaderWebView webView, int state, Object param) {
+            // State codes: 0 failure, 3 finished, 4 url check, 5 progress, 6 hide the error
             // overlay; other codes are ignored.
-            switch (event) {
+            switch (state) {
                 case 0:
                     // 加载失败，显示重试
                     mLinPayNetError.setVisibility(View.VISIBLE);
@@ -285,10 +285,10 @@ public class QRVIPWebActivity extends QReaderBaseActivity {
                     break;
                 case 5:
                     // 加载进度
-                    if (null != args) {
-                        // args is expected to be an Integer from 0 to 100; any other type throws
+                    if (null != param) {
+                        // param is expected to be an Integer from 0 to 100; any other type throws
                         // ClassCastException.
-                        int progress = (Integer) args;
+                        int progress = (Integer) param;
                         // Only exactly 100 hides the bar and re-enables scrolling; for example 99
                         // keeps the bar visible.
                         if (progress == 100) {
@@ -350,7 +350,6 @@ public class QRVIPWebActivity extends QReaderBaseActivity {
     public static Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final int what = msg.what;
         }
     };
 

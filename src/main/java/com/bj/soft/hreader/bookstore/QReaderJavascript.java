@@ -855,8 +855,7 @@ public class QReaderJavascript {
 
 					DialogHelper.showToast(mActivity, payStatus.msg, Toast.LENGTH_SHORT);
 
-					int chapterId = mChapID;
-					String purchaseUrl = DownloadUtils.getPurchaseUrl(bookId, String.valueOf(chapterId));
+					String purchaseUrl = DownloadUtils.getPurchaseUrl(bookId, String.valueOf(mChapID));
 					QRPurchaseWebActivity.starActivity(mActivity, purchaseUrl, "书城");
 				}
 

@@ -56,9 +56,9 @@ public class QReaderQQQBActivity extends QReaderBaseActivity {
 		String url = "";
 		Intent intent = getIntent();
 		if(null != intent){
-			Bundle bundler = intent.getExtras();
-			if(null != bundler){
-				url = bundler.getString("url");
+			Bundle bundle = intent.getExtras();
+			if(null != bundle){
+				url = bundle.getString("url");
 			}
 		}
 		// With no "url" extra, nothing is loaded and the web view stays blank.
@@ -143,15 +143,15 @@ public class QReaderQQQBActivity extends QReaderBaseActivity {
 	private QReaderWebViewLoad webViewLoadResult = new QReaderWebViewLoad() {
 		
 		@Override
-		public void loadResult(QReaderWebView view, int what, Object arg2) {
+		public void loadResult(QReaderWebView view, int state, Object param) {
 			
-			switch (what) {
+			switch (state) {
 			case 5: // 加载进度
-				if(null != arg2){
-					// Progress arrives boxed as an Integer in arg2. At 100 the bar is hidden; any
+				if(null != param){
+					// Progress arrives boxed as an Integer in param. At 100 the bar is hidden; any
 					// other value shows the bar if hidden, then sets it, so the bar appears again
 					// once a new load starts.
-					int percent = (Integer)arg2;
+					int percent = (Integer)param;
 					if(percent == 100){
 						mProgressBar.setVisibility(View.INVISIBLE);
 					}else{

@@ -265,10 +265,10 @@ public class QReaderWebActivity extends QReaderBaseActivity {
                         }
 
                         String lowerUrl = url.toLowerCase();
-                        int m = lowerUrl.indexOf("gobackbookshelf");
-                        // The check is m > 0, not >= 0, so a URL that begins with
+                        int shelfIndex = lowerUrl.indexOf("gobackbookshelf");
+                        // The check is shelfIndex > 0, not >= 0, so a URL that begins with
                         // "gobackbookshelf" does not match.
-                        if (m > 0) {
+                        if (shelfIndex > 0) {
                             mIsCurIndexPage = true;
                         } else {
                             if (url.startsWith("http://client.bookstore.example/bs/index.html")) {
@@ -282,18 +282,18 @@ public class QReaderWebActivity extends QReaderBaseActivity {
                 case 5: // 加载进度
                     if (param != null) {
 
-                        int m1 = (Integer) param;
+                        int progress = (Integer) param;
 
                         // At 100 the bar is hidden and scrolling is allowed again. Any other value
                         // shows the bar and sets its progress.
-                        if (m1 == 100) {
+                        if (progress == 100) {
                             mProgressBar.setVisibility(View.GONE);
                             webviewRefreshable();
                         } else {
                             if (mProgressBar.getVisibility() != View.VISIBLE) {
                                 mProgressBar.setVisibility(View.VISIBLE);
                             }
-                            mProgressBar.setProgress(m1);
+                            mProgressBar.setProgress(progress);
                         }
 
                     }

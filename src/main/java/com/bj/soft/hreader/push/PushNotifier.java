@@ -50,17 +50,17 @@ public class PushNotifier {
      */
     public static void reportClientId(final Context context, final String cid, final String userId) {
         if (DownloadUtils.isNetworkConnected(context)) {
-            String getOldCid = DownloadUtils.getPreference("qr_oldcid_key", "");
-            DownloadUtils.log("pushTest", "getOldGeTuiCID------:" + getOldCid);
+            String oldCid = DownloadUtils.getPreference("qr_oldcid_key", "");
+            DownloadUtils.log("pushTest", "getOldGeTuiCID------:" + oldCid);
 
-            String getOldUserId = DownloadUtils.getPreference("qr_olduserid_key", "");
-            DownloadUtils.log("pushTest", "getOldGeTuiUserid--:" + getOldUserId);
+            String oldUserId = DownloadUtils.getPreference("qr_olduserid_key", "");
+            DownloadUtils.log("pushTest", "getOldGeTuiUserid--:" + oldUserId);
             // 如果和上次获取值不相同才需要重新请求服务器，否则不需要
-            if (!cid.equals(getOldCid) || !userId.equals(getOldUserId)) {
+            if (!cid.equals(oldCid) || !userId.equals(oldUserId)) {
                 // Runs on its own thread so the network request stays off the caller's thread.
-                Thread getOldCidThread = new Thread(new ClientIdReportTask(context, cid, userId));/* 新建线程，提交代码 */
-                getOldCidThread.setName("thread_geTuiRequest2S"); /* 设置线程名字以便管理 */
-                getOldCidThread.start(); /* 线程启动 */
+                Thread reportThread = new Thread(new ClientIdReportTask(context, cid, userId));/* 新建线程，提交代码 */
+                reportThread.setName("thread_geTuiRequest2S"); /* 设置线程名字以便管理 */
+                reportThread.start(); /* 线程启动 */
             }
         }
     }

@@ -29,13 +29,13 @@ public class QReaderIntentService extends GTIntentService {
 
             // The client id is reported only when a user id is also known; with no user id this
             // callback reports nothing.
-            String mUserId = DownloadUtils.getUserId();
+            String userId = DownloadUtils.getUserId();
 
             DownloadUtils.log("pushTest", "getui-cid-------:" + clientid);
-            DownloadUtils.log("pushTest", "getui-userId:" + mUserId);
+            DownloadUtils.log("pushTest", "getui-userId:" + userId);
 
-            if (!TextUtils.isEmpty(clientid) && !TextUtils.isEmpty(mUserId)) {
-                PushNotifier.getInstance().reportClientId(context, clientid, mUserId);
+            if (!TextUtils.isEmpty(clientid) && !TextUtils.isEmpty(userId)) {
+                PushNotifier.getInstance().reportClientId(context, clientid, userId);
             }
         } catch (Exception e) {
             // Exceptions are swallowed so a failed report cannot crash the SDK's service callback.
