@@ -32,7 +32,6 @@ final class AutoBuyClickListener implements View.OnClickListener
       int onRes = ResourceUtils.getResId(this.currentAct.getApplicationContext(), "drawable", "hreader_switch_on");
       this.currentAct.autoBuySwitch.setImageResource(onRes);
       DownloadUtils.putBoolean("pre_key_auto_buy", true);
-      return;
     }
   }
 }

@@ -31,7 +31,6 @@ final class VolumePageClickListener implements View.OnClickListener
       int onRes = ResourceUtils.getResId(this.currentAct.getApplicationContext(), "drawable", "hreader_switch_on");
       this.currentAct.volumePageSwitch.setImageResource(onRes);
       DownloadUtils.setVolumePage(true);
-      return;
     }
   }
 }

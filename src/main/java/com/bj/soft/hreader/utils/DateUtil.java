@@ -2,7 +2,6 @@ package com.bj.soft.hreader.utils;
 
 import android.text.format.DateFormat;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class DateUtil {
@@ -12,13 +11,6 @@ public final class DateUtil {
     private static long SECOND_MILLIS = 1000L;
     private static long MINUTE_MILLIS = SECOND_MILLIS * 60L;
     private static long HOUR_MILLIS = MINUTE_MILLIS * 60L;
-
-    static {
-        // The created formats are discarded and never used.
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        new SimpleDateFormat("HH:mm");
-        new SimpleDateFormat("yyyy-MM-dd");
-    }
 
     public static int getDateAsInt() {
         // Today as a number, for example 20240131 from yyyyMMdd.
