@@ -898,7 +898,7 @@ public class HReaderPageReaderActivity extends QReaderBaseActivity
      * Always returns false, so the page view still gets the touch for its own gestures. Any touch
      * below the top third of the view also opens the read menu.
      */
-    class PageViewTouchListener implements android.widget.RelativeLayout.OnTouchListener
+    class PageViewTouchListener implements View.OnTouchListener
       {
       public boolean onTouch(View v, MotionEvent event)
         {
